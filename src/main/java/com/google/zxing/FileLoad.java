@@ -1,0 +1,56 @@
+package com.google.zxing;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class FileLoad
+{
+	/** 缓存大小 */
+	private static final int BUFFER_SIZE = 1024 * 4 ;
+
+	/** 下载远程文件 */
+	public boolean downFile(final File file , final String url)
+			throws IOException
+	{
+		boolean isDownOK = false ;
+		URL mUrl = new URL(url) ;
+		HttpURLConnection urlConnection = (HttpURLConnection) mUrl
+				.openConnection() ;
+		InputStream in = urlConnection.getInputStream() ;
+		long totalsize = urlConnection.getContentLength() ;
+		// The file is created or truncated here, before any byte is read, so a failed or
+		// interrupted download leaves a partial file.
+		FileOutputStream out = new FileOutputStream(file) ;
+		if (in != null)
+		{
+			try
+			{
+				final byte[] buffer = new byte[BUFFER_SIZE] ;
+				int readLength = 0 ;
+				int downSize = 0 ;
+				while ((readLength = in.read(buffer)) != -1
+						&& !Thread.currentThread().isInterrupted())
+				{
+					downSize += readLength ;
+					out.write(buffer , 0 , readLength) ;
+				}
+				// getContentLength returns -1 when the length is unknown, so such downloads report
+				// false even when complete, as do interrupted ones.
+				if (downSize == totalsize)
+				{
+					isDownOK = true ;
+				}
+			} finally {
+				in.close() ;
+				out.flush() ;
+				out.close() ;
+			}
+		}
+		return isDownOK ;
+	}
+
+}

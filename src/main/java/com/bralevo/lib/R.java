@@ -38,6 +38,8 @@ public final class R {
         public static final int base_title = 2131624159;
         public static final int circle = 2131623936;
         public static final int id_tv_loadingmsg = 2131624357;
+        public static final int left_button = 2131624731;
+        public static final int left_close_button = 2131624732;
         public static final int loadingImageView = 2131624356;
         public static final int rectangle = 2131623937;
         public static final int right_title = 2131624161;

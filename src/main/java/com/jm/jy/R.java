@@ -1,4 +1,4 @@
-package com.galredor.jinshangtong;
+package com.jm.jy;
 
 public final class R {
     public static final class anim {
@@ -1007,6 +1007,8 @@ public final class R {
         public static final int layout_toolbar_ar = 0x7f0e0126;
         public static final int layout_top_app = 0x7f0e011c;
         public static final int layout_xian = 0x7f0e028a;
+        public static final int left_button = 0x7f0e031b;
+        public static final int left_close_button = 0x7f0e031c;
         public static final int left_drawer = 0x7f0e00e6;
         public static final int left_listview = 0x7f0e00e9;
         public static final int lin_call = 0x7f0e002f;

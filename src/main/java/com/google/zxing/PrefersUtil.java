@@ -47,6 +47,16 @@ public class PrefersUtil{
 	 *
 	 * 获取记录值
 	 * @param key String
+	 * @return String, "" when absent
+	 */
+	public String getStrValue(String key){
+		return cache.getString(key, "");
+	}
+
+	/**
+	 *
+	 * 获取记录值
+	 * @param key String
 	 * @param valueType long
 	 * @return long
 	 */

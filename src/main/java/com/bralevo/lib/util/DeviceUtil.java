@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.bralevo.lib.BaseApplication;
+import com.google.zxing.PrefersUtil;
 
 public class DeviceUtil {
 	// 设备唯一标识

@@ -29,7 +29,7 @@ import com.jm.jy.application.NtsApplication;
 import com.jm.jy.bean.ManagerDynamicBean;
 import com.jm.jy.myview.MyGridView;
 import com.jm.jy.utils.DateUtils;
-import com.jm.jy.utils.MD5Util;
+import com.android.packagelib.utils.MD5Util;
 import com.jm.jy.utils.SysUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -293,7 +293,7 @@ public class ManagerDynamicAdapter<T> extends MyBaseAdapter<T> {
                         // worker thread.
                         try {
                             retriever.release();
-                        } catch (RuntimeException ex) {
+                        } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                     }

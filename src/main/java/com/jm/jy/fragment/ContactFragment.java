@@ -25,7 +25,7 @@ import com.android.packagelib.dialog.CustomProgress;
 import com.android.packagelib.http.HttpCallBackListener;
 import com.android.packagelib.http.HttpResult;
 import com.android.packagelib.http.NtsHttpRequest;
-import com.android.packagelib.utils.PinYinUtils;
+import com.bralevo.lib.util.PinyinLetterHelper;
 import com.android.packagelib.utils.StringUtils;
 import com.jm.jy.R;
 import com.jm.jy.actvity.CardInfoActivity;
@@ -37,7 +37,6 @@ import com.jm.jy.bean.ContactInfo;
 import com.jm.jy.myview.ClearEditText;
 import com.jm.jy.myview.SideBar;
 import com.jm.jy.utils.AppConfig;
-import com.jm.jy.utils.CharacterParser;
 import com.jm.jy.utils.PinyinComparator;
 import com.jm.jy.utils.SystemContactUtils;
 
@@ -84,11 +83,6 @@ public class ContactFragment extends MyBaseFragment {
     private LinearLayout titleLayout;
 
     private TextView tvNofriends;
-
-    /**
-     * 汉字转换成拼音的类
-     */
-    private CharacterParser characterParser;
 
     /**
      * 联系人数据
@@ -193,9 +187,6 @@ public class ContactFragment extends MyBaseFragment {
         titleLayout = (LinearLayout) getView().findViewById(R.id.title_layout);
         title = (TextView) getView().findViewById(R.id.title_layout_catalog);
         tvNofriends = (TextView) getView().findViewById(R.id.title_layout_no_friends);
-
-        // 实例化汉字转拼音类
-        characterParser = CharacterParser.getInstance();
 
         pinyinComparator = new PinyinComparator();
 
@@ -379,7 +370,7 @@ public class ContactFragment extends MyBaseFragment {
         // 判断首字母是否是英文字母
         if (!sortKey.matches("[A-Z]")) {
             if (!sortKey.matches("[A-Z]")) {
-                sortKey = PinYinUtils.getPinYin(sortKey).substring(0, 1).toUpperCase();
+                sortKey = PinyinLetterHelper.getPinyinAllLetter(sortKey).substring(0, 1).toUpperCase();
             } else {
                 sortKey = "#";
             }
@@ -446,11 +437,11 @@ public class ContactFragment extends MyBaseFragment {
                 String name = sortModel.getName();
                 String phone = sortModel.getPhone().replace(" ", "");
                 String sortLetter = sortModel.getSortLetters();
-                String pinYinHeadChars = PinYinUtils.getPinYinHeadChar(sortModel.getName());
+                String pinYinHeadChars = PinyinLetterHelper.getFirstLeterAll(sortModel.getName()).toLowerCase();
 
                 String matchStr = name + phone + sortLetter + pinYinHeadChars;
                 if (matchStr.indexOf(filterStr.toString()) != -1
-                        || characterParser.getSelling(matchStr).startsWith(filterStr.toString())) {
+                        || PinyinLetterHelper.getPinyinAllLetter(matchStr).startsWith(filterStr.toString())) {
                     filterDateList.add(sortModel);
                 }
             }

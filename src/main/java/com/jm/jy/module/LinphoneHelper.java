@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.android.packagelib.application.LibsApplication;
-import com.android.packagelib.utils.NetworkInfoUtil;
+import com.bralevo.lib.util.NetworkInfoUtil;
 import com.bralevo.lib.module.ModuleManager;
 import com.jm.jy.NtsMainActivity;
 import com.jm.jy.R;

@@ -1,0 +1,6 @@
+package com.bralevo.lib.http;
+
+public interface HttpCallBackListener<T> {
+
+    void onBack(HttpResult<T> result);
+}

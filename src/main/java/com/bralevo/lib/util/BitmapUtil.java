@@ -31,10 +31,13 @@ public class BitmapUtil {
      * @param pw      图片宽度
      * @param ph      高度
      * @param maxK    最大值
-     * @return 压缩后的图片
+     * @return 压缩后的图片, null when srcFile is no image
      */
     public Bitmap compress(final String srcFile, final int pw, final int ph, final int maxK) {
         Bitmap bitmap = BitmapFactory.decodeFile(srcFile);
+        if (bitmap == null) {
+            return null;
+        }
         bitmap = compressWidthAndHeight(bitmap, pw, ph);
         bitmap = compressSize(bitmap, maxK);
         return bitmap;
@@ -52,7 +55,7 @@ public class BitmapUtil {
     public String compressPicFile(final String srcFile, final int pw, final int ph, final int maxK) {
         //文件尺寸压缩
         Bitmap bitmap = compress(srcFile, pw, ph, maxK);
-        if (saveImg(srcFile + ".temp", bitmap)) {
+        if (bitmap != null && saveImg(srcFile + ".temp", bitmap)) {
             return srcFile + ".temp";
         }
         return null;

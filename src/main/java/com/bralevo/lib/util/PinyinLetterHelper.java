@@ -74,6 +74,11 @@ public final class PinyinLetterHelper {
                 if (length >= searchStr.length()) {
                     for (int i = nameIndex; i < strList.size(); i++) {
                         String name = strList.get(i);
+                        if (i == address.length()) {
+                            // the trailing initials entry: the search runs past the name
+                            builder.setLength(0);
+                            break;
+                        }
                         if (name.length() >= searchStr.length() && name.startsWith(searchStr)) {
                             builder.append(address.substring(i, i + 1));
                             break;

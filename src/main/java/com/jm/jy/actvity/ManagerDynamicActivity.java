@@ -116,6 +116,9 @@ public class ManagerDynamicActivity extends NtsBaseActivity {
 							pullToRefreshLayout.loadmoreFinish(0);
 
 						} else {
+							// ends the pull as failed, so the next pull can try again
+							pullToRefreshLayout.refreshFinish(1);
+							pullToRefreshLayout.loadmoreFinish(1);
 							MyToast.showShort(ManagerDynamicActivity.this,
 									httpResult.errmsg);
 						}

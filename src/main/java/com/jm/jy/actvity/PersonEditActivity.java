@@ -307,17 +307,17 @@ public class PersonEditActivity extends NtsBaseActivity implements
 	}
 
 	/**
-	 * Builds the form for the edit request from the current widget texts. The birthday text must
-	 * have three dash-separated parts, or the s[1]/s[2] access throws.
+	 * Builds the form for the edit request from the current widget texts. A birthday text that is
+	 * not three dash-separated parts (e.g. a new account's empty one) is sent as it is.
 	 */
 	private Map submitInfo() {
 		String birthday_edite = null;
 		String sex = "0";
 		Map params = null;
 
-		// A "y-m-d" date without dashes has at most 8 characters, so this branch normally runs. It
-		// pads month and day to two digits, e.g. "1995-3-05" becomes "1995-03-05".
-		if (tvBirthday.getText().toString().replace("-", "").length() < 10) {
+		// A "y-m-d" date has its month and day padded to two digits, e.g. "1995-3-05" becomes
+		// "1995-03-05".
+		if (tvBirthday.getText().toString().split("-").length == 3) {
 			String[] s = tvBirthday.getText().toString().split("-");
 			if (s[1].length() < 2) {
 				s[1] = "0" + s[1];

@@ -121,6 +121,9 @@ public class ManagerDynamicAdapter<T> extends MyBaseAdapter<T> {
             imgPlay.setVisibility(View.GONE);
             initInfoImages(position);
         } else if (!TextUtils.isEmpty(info.videourl)) {
+            // a recycled row may come with the image area hidden or a grid shown
+            relativeLayoutImg.setVisibility(View.VISIBLE);
+            myGridView.setVisibility(View.GONE);
             imgOne.setVisibility(View.VISIBLE);
             imgPlay.setVisibility(View.VISIBLE);
             getVideoThumbnail(imgOne, info.videourl);

@@ -377,16 +377,16 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 				String zimu = "";
 				contractBean.setName(phoneCursor.getString(0));
 				contractBean.setPhone(phoneNumber);
-				// The search field holds the digits of the whole sort key. The zimu field is built
-				// only from one-character tokens of that key, then converted with the skip rule of
-				// getNum.
+				// The search field holds the digits of the whole sort key ("ZHANG 张 SAN 三" on a
+				// phone). The zimu field pairs each one-character token (a Hanzi) with the first
+				// letter of the pinyin before it, "Z张S三"; getNum's skip rule steps over the Hanzi.
 				if (!TextUtils.isEmpty(name_py)) {
 					contractBean.setSearch(getNum(name_py, false));
 					String[] split = name_py.split(" ");
 					if (split.length > 0) {
 						for (int i = 0; i < split.length; i++) {
-							if (split[i].length() == 1) {
-								zimu += split[i];
+							if (split[i].length() == 1 && i > 0) {
+								zimu += split[i - 1].charAt(0) + split[i];
 							}
 						}
 					}
@@ -523,10 +523,9 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 						"phoneWidth") * 198 / 320)
 						+ "");
 		lvSerachContacts = (ListView) rootView.findViewById(R.id.lv_contacts);
-		if (mList != null && mList.size() > 0) {
-			mySerachContactAdapter = new MySerachContactAdapter(activity, mList);
-			lvSerachContacts.setAdapter(mySerachContactAdapter);
-		}
+		// Made at once: the contacts load on a worker thread and are handed to it when they arrive.
+		mySerachContactAdapter = new MySerachContactAdapter(activity, mList);
+		lvSerachContacts.setAdapter(mySerachContactAdapter);
 		linear_bottom = (LinearLayout) rootView
 				.findViewById(R.id.linear_bottom);
 		bt_leftimage = (LinearLayout) rootView.findViewById(R.id.bt_leftimage);
@@ -706,7 +705,8 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 					}
 				}
 			} else if (msg.what == 1) {
-				if (list != null && list.size() > 0 && mySerachContactAdapter != null) {
+				// An empty result is shown too: no stale matches stay listed.
+				if (list != null && mySerachContactAdapter != null) {
 					try {
 						mySerachContactAdapter.updateListView(list);
 					} catch (Exception e) {

@@ -360,8 +360,8 @@ public class ContactFragment extends MyBaseFragment {
 
     /**
      * Reduces a sort key to a single upper-case letter, for example "zhang" becomes "Z". A first
-     * character outside A-Z goes through PinYinUtils and keeps the first letter of its pinyin. A
-     * null or empty key throws.
+     * character outside A-Z goes through its pinyin; one that still gives no letter (a digit, a
+     * sign) becomes "#". A null or empty key throws.
      */
     private String getSortKey(String sortKey) {
         // 前端界面只显示一个首字母
@@ -369,9 +369,8 @@ public class ContactFragment extends MyBaseFragment {
 
         // 判断首字母是否是英文字母
         if (!sortKey.matches("[A-Z]")) {
+            sortKey = (PinyinLetterHelper.getPinyinAllLetter(sortKey) + "#").substring(0, 1).toUpperCase();
             if (!sortKey.matches("[A-Z]")) {
-                sortKey = PinyinLetterHelper.getPinyinAllLetter(sortKey).substring(0, 1).toUpperCase();
-            } else {
                 sortKey = "#";
             }
         }
@@ -450,11 +449,8 @@ public class ContactFragment extends MyBaseFragment {
         // 根据a-z进行排序
         Collections.sort(filterDateList, pinyinComparator);
         adapter.updateListView(filterDateList);
-        // The no-friends text is hidden only in the empty-query branch. A non-empty match leaves
-        // it as it was.
-        if (filterDateList.size() == 0) {
-            tvNofriends.setVisibility(View.VISIBLE);
-        }
+        // The no-match text shows exactly while nothing matches.
+        tvNofriends.setVisibility(filterDateList.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     /**

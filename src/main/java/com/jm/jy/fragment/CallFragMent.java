@@ -403,8 +403,8 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 		return logList;
 	}
 
-	/** 得到通话记录 **/
-	private void getRecord() {
+	/** 得到通话记录 (the worker thread of onActivityCreated and onResume may both run it) **/
+	private synchronized void getRecord() {
 		listItems.clear();
 		ContentResolver resolver = activity.getContentResolver();
 		Cursor phoneCursor = resolver.query(CallLog.Calls.CONTENT_URI,

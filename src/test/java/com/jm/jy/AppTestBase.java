@@ -40,16 +40,24 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until done holds, letting the backend's answers arrive. */
+    /**
+     * Runs the main looper until done holds, letting the backend's answers arrive. A check that
+     * throws has not held yet.
+     */
     protected static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
+            RuntimeException failure = null;
+            try {
+                if (done.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                failure = e;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out", failure);
             }
             try {
                 Thread.sleep(20);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import com.android.packagelib.base.MyBaseAdapter;
 import android.widget.TextView;
 
 import com.jm.jy.R;
@@ -16,35 +16,19 @@ import java.util.List;
 /**
  * The contacts matching what was typed on the dial pad: name and number.
  */
-public class MySerachContactAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<ContractBean> list;
+public class MySerachContactAdapter extends MyBaseAdapter<ContractBean> {
 
     public MySerachContactAdapter(Context context, List<ContractBean> list) {
-        this.context = context;
-        this.list = list == null ? new ArrayList<ContractBean>() : list;
+        super(context);
+        if (list != null) {
+            this.list = list;
+        }
     }
 
     /** 换成新的结果并刷新 */
     public void updateListView(List<ContractBean> list) {
         this.list = list == null ? new ArrayList<ContractBean>() : list;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import com.android.packagelib.base.MyBaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,29 +17,14 @@ import java.util.Map;
  * The call log list. Each map holds "name", "number", "type" (来电 / 去电 / 未接来电, or absent)
  * and "date".
  */
-public class RecordAdapter extends BaseAdapter {
+public class RecordAdapter extends MyBaseAdapter<Map<String, Object>> {
 
-    private Context context;
-    private List<Map<String, Object>> list;
-
+    /** Shows list itself, so the caller's changes to it show after notifyDataSetChanged. */
     public RecordAdapter(Context context, List<Map<String, Object>> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
+        if (list != null) {
+            this.list = list;
+        }
     }
 
     @Override

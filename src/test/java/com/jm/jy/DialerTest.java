@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -49,9 +50,12 @@ public class DialerTest extends AppTestBase {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE raw_contacts(_id INTEGER PRIMARY KEY, account_name, account_type)");
             db.execSQL("CREATE TABLE data(_id INTEGER PRIMARY KEY, raw_contact_id, mimetype, data1, data2, sort_key_alt)");
+            db.execSQL("CREATE TRIGGER raw_contact_gone AFTER DELETE ON raw_contacts"
+                    + " BEGIN DELETE FROM data WHERE raw_contact_id = old._id; END");
             db.execSQL("CREATE TABLE calls(_id INTEGER PRIMARY KEY, number, name, type, date, duration, new)");
             db.execSQL("CREATE VIEW phones AS SELECT p._id, p.raw_contact_id contact_id, n.data1 display_name, p.data1, p.data2,"
-                    + " n.sort_key_alt FROM data p JOIN data n ON n.raw_contact_id = p.raw_contact_id AND n.mimetype = '"
+                    + " n.sort_key_alt, n.sort_key_alt sort_key"
+                    + " FROM data p JOIN data n ON n.raw_contact_id = p.raw_contact_id AND n.mimetype = '"
                     + StructuredName.CONTENT_ITEM_TYPE + "' WHERE p.mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
             return true;
         }
@@ -74,9 +78,11 @@ public class DialerTest extends AppTestBase {
             return ContentUris.withAppendedId(uri, db.insert(uri.getLastPathSegment(), "_id", v));
         }
 
+        /** Phones come in the order added, whatever order is asked: the tests add each letter's names in list order. */
         @Override
         public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-            return db.query(uri.getLastPathSegment(), projection, sel, args, null, null, order);
+            String table = uri.getLastPathSegment();
+            return db.query(table, projection, sel, args, null, null, table.equals("phones") ? null : order);
         }
 
         @Override
@@ -100,18 +106,20 @@ public class DialerTest extends AppTestBase {
         Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
     }
 
-    static void addContact(String name, String number) {
+    /** Adds a raw contact with its name and, where not null, a number and an e-mail address. */
+    static void addContact(String name, String number, String email) {
         ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
         long id = ContentUris.parseId(r.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-        ContentValues v = new ContentValues();
-        v.put(Data.RAW_CONTACT_ID, id);
-        v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        v.put(StructuredName.DISPLAY_NAME, name);
-        r.insert(Data.CONTENT_URI, v);
-        v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        v.put(Phone.NUMBER, number);
-        v.put(Phone.TYPE, Phone.TYPE_MOBILE);
-        r.insert(Data.CONTENT_URI, v);
+        String[][] rows = {{StructuredName.CONTENT_ITEM_TYPE, name}, {Phone.CONTENT_ITEM_TYPE, number}, {Email.CONTENT_ITEM_TYPE, email}};
+        for (String[] row : rows) {
+            if (row[1] != null) {
+                ContentValues v = new ContentValues();
+                v.put(Data.RAW_CONTACT_ID, id);
+                v.put(Data.MIMETYPE, row[0]);
+                v.put(Data.DATA1, row[1]);
+                r.insert(Data.CONTENT_URI, v);
+            }
+        }
     }
 
     static void addCall(String number, String name, int type) {
@@ -204,8 +212,8 @@ public class DialerTest extends AppTestBase {
 
     @Test
     public void t9SearchByDigitsFullPinyinAndInitials() throws Exception {
-        addContact("张三", "138-0013-8000");
-        addContact("李四", "139 0000 1111");
+        addContact("张三", "138-0013-8000", null);
+        addContact("李四", "139 0000 1111", null);
         NtsMainActivity main = openDialer(signIn(NUMBER));
         search(main, "0013", "张三");
         assertEquals(View.VISIBLE, main.findViewById(R.id.lv_contacts).getVisibility());

@@ -114,6 +114,8 @@ public class HomeTest extends AppTestBase {
     @Test // lottery VIP rule: not VIP offers opening VIP; once open, the server's draw data opens the lottery
     public void lotteryNeedsVip() throws IOException {
         NtsMainActivity main = signIn(NUMBER);
+        // the home tab's refresh (it queues the ringback) lands before VIP is opened
+        waitFor(() -> shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount() > 0);
         form("need/cardpay", "username", NUMBER, "cardno", "10001", "cardpwd", "111111");
         tap(main, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

@@ -16,10 +16,6 @@ public class MediaPlayer {
         this.player = player;
     }
 
-    public android.media.MediaPlayer getPlayer() {
-        return player;
-    }
-
     /**
      * 1.0 is normal speed.
      */

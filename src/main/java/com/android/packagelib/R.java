@@ -63,6 +63,7 @@ public final class R {
         public static final int dialog_selector = 2130837705;
         public static final int dialog_selector_left = 2130837706;
         public static final int dialog_selector_right = 2130837707;
+        public static final int empty_photo = 2130837761;
         public static final int ic_back_normal = 2130837787;
         public static final int ic_back_pressed = 2130837788;
         public static final int ic_launcher = 2130837794;

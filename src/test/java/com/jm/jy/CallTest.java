@@ -131,11 +131,11 @@ public class CallTest extends AppTestBase {
         assertFalse(menu.isShowing());
 
         network(null);
-        int placed = sip().getCalls().size();
+        String placed = sip().getLastNumber();
         callType(1);
         call("13800138007");
         assertEquals("网络不给力啊，去看看网络设置吧。", ShadowToast.getTextOfLatestToast());
-        assertEquals(placed, sip().getCalls().size());
+        assertEquals(placed, sip().getLastNumber());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 

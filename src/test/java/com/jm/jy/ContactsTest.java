@@ -138,8 +138,10 @@ public class ContactsTest extends AppTestBase {
         filter("zs");
         assertEquals(1, list.getCount());
         assertEquals(View.GONE, none.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.title_layout).getVisibility());
         filter("");
         assertEquals(2, list.getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.title_layout).getVisibility());
     }
 
     // section rule: names that start with no letter go under "#", after Z

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -32,12 +33,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DialerTest extends AppTestBase {
 
@@ -220,7 +223,11 @@ public class DialerTest extends AppTestBase {
         search(main, "547", "李四");
         search(main, "97", "张三");
         search(main, "57", "李四");
-        search(main, "99");
+        dial(main, "9");
+        waitFor(() -> found(main).size() == 2);
+        ((GridView) main.findViewById(R.id.gv_dia)).performItemClick(null, 8, 8); // within the pause: searched after it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> found(main).isEmpty());
         search(main, "9426", "张三");
         ((ListView) main.findViewById(R.id.lv_contacts)).performItemClick(null, 0, 0);
         assertEquals("13800138000", waitForStarted(main).getStringExtra("callnumber"));

@@ -40,6 +40,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -178,7 +179,8 @@ public class FindTest extends AppTestBase {
         assertEquals(url, shadowOf((VideoView) video.findViewById(R.id.buffer)).getVideoURIString());
         File cache = new File(video.getExternalCacheDir(), url.substring(url.lastIndexOf('/') + 1));
         assertTrue(cache.exists());
-        Files.write(cache.toPath(), new byte[]{1, 2, 3});
+        waitFor(() -> cache.length() == 3);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(cache.toPath()));
         video = open(ManagerDynamicVideoActivity.class, play);
         assertEquals(cache.getAbsolutePath(), shadowOf((VideoView) video.findViewById(R.id.buffer)).getVideoPath());
     }

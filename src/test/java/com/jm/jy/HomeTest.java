@@ -131,7 +131,7 @@ public class HomeTest extends AppTestBase {
         assertOpens(LotteryActivity.class, lottery);
         assertEquals("4", lottery.getStringExtra("lottery_sum"));
         assertEquals("1", lottery.getStringExtra("lottery_id"));
-        assertTrue(lottery.getStringExtra("lottery_tip").contains("4次"));
+        assertEquals("每次抽奖消耗1次机会，确定抽奖吗？", lottery.getStringExtra("lottery_tip")); // no count to go stale
     }
 
     @Test // issue 4: the agent's bulletin and call-waiting image reach the home tab on its next refresh

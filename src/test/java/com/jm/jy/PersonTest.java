@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -74,6 +75,8 @@ public class PersonTest extends AppTestBase {
         waitFor(() -> main.findViewById(R.id.person_user_nickname) != null);
         assertEquals(NUMBER, text(main, R.id.person_user_nickname));
         assertEquals("账号：" + NUMBER, text(main, R.id.person_user_number));
+        // a new account has no avatar yet: the placeholder stays
+        assertEquals(R.drawable.empty_photo, shadowOf(((ImageView) main.findViewById(R.id.person_avator)).getDrawable()).getCreatedFromResId());
 
         opens(main, R.id.setting_person, PersonEditActivity.class);
         opens(main, R.id.person_callSetting, CallSettingActivity.class);
@@ -90,6 +93,8 @@ public class PersonTest extends AppTestBase {
     public void editProfile() throws IOException {
         signIn(NUMBER);
         PersonEditActivity edit = Robolectric.buildActivity(PersonEditActivity.class).setup().get();
+        // no avatar yet: the placeholder stays
+        assertEquals(R.drawable.ic_launcher, shadowOf(((ImageView) edit.findViewById(R.id.person_civ)).getDrawable()).getCreatedFromResId());
         setText(edit, R.id.et_name_edite, "小明");
         edit.findViewById(R.id.tv_sex_edite).performClick();
         Dialog sex = ShadowDialog.getLatestDialog();

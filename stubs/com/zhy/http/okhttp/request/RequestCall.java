@@ -23,23 +23,12 @@ public class RequestCall {
     private final Map<String, String> headers;
     private final RequestBody body;
     private final int id;
-    private Call call;
 
     public RequestCall(String url, Map<String, String> headers, RequestBody body, int id) {
         this.url = url;
         this.headers = headers;
         this.body = body;
         this.id = id;
-    }
-
-    public Call getCall() {
-        return call;
-    }
-
-    public void cancel() {
-        if (call != null) {
-            call.cancel();
-        }
     }
 
     public <T> void execute(final Callback<T> callback) {
@@ -53,8 +42,7 @@ public class RequestCall {
         if (body != null) {
             builder.post(new CountingRequestBody(body, callback));
         }
-        call = utils.getOkHttpClient().newCall(builder.build());
-        call.enqueue(new okhttp3.Callback() {
+        utils.getOkHttpClient().newCall(builder.build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
                 sendFail(c, e, callback);

@@ -215,8 +215,8 @@ public class PersonEditActivity extends NtsBaseActivity implements
 	}
 
 	/**
-	 * Loads the avatar from the head_ico cached in the application's login data. On failure the
-	 * image is cleared instead of keeping the previous one.
+	 * Loads the avatar from the head_ico cached in the application's login data. An empty head_ico
+	 * keeps the placeholder; on failure the image is cleared instead of keeping the previous one.
 	 */
 	private void initImageLoader() {
 		ImageLoader imageLoader = ImageLoader.getInstance();
@@ -233,7 +233,9 @@ public class PersonEditActivity extends NtsBaseActivity implements
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						civImg.setImageBitmap(loadedImage);
+						if (loadedImage != null) {
+							civImg.setImageBitmap(loadedImage);
+						}
 					}
 
 					@Override

@@ -798,15 +798,26 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 				isAfresh = false;
 			}
 			long nowTouchT = System.currentTimeMillis();
-			// Searches are throttled to one per waitTime (300 ms). Keys typed faster than that
-			// change the text without refiltering.
+			// Searches are throttled to one per waitTime (300 ms). A key typed faster than that is
+			// searched once the wait is over, on the text then shown.
+			h.removeCallbacks(lateSearch);
 			if ((nowTouchT - touchTime) >= waitTime) {
 				touchTime = nowTouchT;
 				searchConstract(isAfresh);
+			} else {
+				h.postDelayed(lateSearch, waitTime - (nowTouchT - touchTime));
 			}
 			lvSerachContacts.setVisibility(View.VISIBLE);
 		}
 	}
+
+	private final Runnable lateSearch = new Runnable() {
+		@Override
+		public void run() {
+			touchTime = System.currentTimeMillis();
+			searchConstract(isAfresh);
+		}
+	};
 
 	/**
 	 * 广播接收

@@ -290,9 +290,9 @@ public class ContactFragment extends MyBaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 当输入框里面的值为空，更新为原来的列表,否则为过滤数据列表
-                titleLayout.setVisibility(View.GONE);
-                // The sticky header is hidden on any text change, including clearing the box. Its
-                // scroll logic indexes SourceDateList, not the filtered list.
+                // The sticky header shows only over the whole list: its scroll logic indexes
+                // SourceDateList, not the filtered list.
+                titleLayout.setVisibility(s.length() == 0 ? View.VISIBLE : View.GONE);
                 filterData(s.toString());
             }
 

@@ -299,6 +299,7 @@ public class ManagerTest extends AppTestBase {
                     + md5("agent,secret,managerkey1001," + types[i]), url);
             assertTrue(new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string()
                     .contains("<h1>" + titles[i] + "</h1>"));
+            assertEquals(403, new OkHttpClient().newCall(new Request.Builder().url(url.replaceAll(".$", "x")).build()).execute().code());
         }
         post(pub, R.id.managerAds_publish_dynamic0, R.id.dialog_publishPic, "官方图片", new File(png("p.png", 64, 64, 0xFF0000FF)));
         waitFor(() -> lastPost("0").getJSONArray("imgurl").size() == 1);

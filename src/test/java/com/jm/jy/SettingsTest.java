@@ -30,12 +30,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -102,19 +108,27 @@ public class SettingsTest extends AppTestBase {
 
     // A newer server_version offers the update: server_url is downloaded, then installed.
     @Test
-    public void versionUpdateDownloadsAndInstalls() {
+    public void versionUpdateDownloadsAndInstalls() throws IOException {
+        File apk = File.createTempFile("update", ".apk");
+        Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
         System.setProperty("server.version", "2");
+        System.setProperty("server.apk", apk.getPath());
         PersonSettingActivity s;
         try {
+            server.stop();
+            server = BackendServer.start(BackendServer.DEFAULT_PORT, BackendServer.DEFAULT_AGENT, BackendServer.DEFAULT_CARDS);
             s = personSettings();
         } finally {
             System.clearProperty("server.version");
+            System.clearProperty("server.apk");
         }
         s.findViewById(R.id.personSetting_version).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         ShadowDownloadManager dm = shadowOf((DownloadManager) s.getSystemService(Activity.DOWNLOAD_SERVICE));
         ShadowDownloadManager.ShadowRequest sr = Shadow.extract(dm.getRequest(dm.getRequestCount() - 1));
         assertEquals("http://127.0.0.1:8765/files/update.apk", sr.getUri().toString());
+        assertArrayEquals(Files.readAllBytes(apk.toPath()),
+                new OkHttpClient().newCall(new Request.Builder().url(sr.getUri().toString()).build()).execute().body().bytes());
         sr.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();

@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -40,6 +38,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import static com.jm.jy.SettingsTest.md5;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,10 +92,6 @@ public class FindTest extends AppTestBase {
         main.findViewById(R.id.id_tab_bottom_find).performClick();
         main.findViewById(tile).performClick();
         return open(ManagerDynamicActivity.class, waitForStarted(main));
-    }
-
-    private static String md5(String s) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
     }
 
     // job 9: badges from the sign-in flags, cleared per section; detail, signed nearby URL, hotline, messages

@@ -26,4 +26,8 @@ public class PhotoModel implements Serializable {
     public String getMediaType() {
         return mediaType;
     }
+
+    public void setMediaType(String mediaType) {
+        this.mediaType = mediaType;
+    }
 }

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -180,10 +182,8 @@ public class FindTest extends AppTestBase {
         assertEquals(cache.getAbsolutePath(), shadowOf((VideoView) video.findViewById(R.id.buffer)).getVideoPath());
     }
 
-    // job 21: a friend's post from my friends: image, comment, reply, praise toggle, report
-    @Test
-    public void friendPostDetailsShowImageTakeCommentsRepliesPraiseAndReports() throws Exception {
-        publish("0", "好友动态", "a.png");
+    /** Opens my friends' posts as a user does and taps the first: the intent of its details. */
+    private Intent friendPost() {
         NtsMainActivity main = signIn(NUMBER);
         main.findViewById(R.id.id_tab_bottom_contact).performClick();
         waitFor(() -> main.findViewById(R.id.right_title) != null);
@@ -192,8 +192,16 @@ public class FindTest extends AppTestBase {
         ListView posts = friends.findViewById(R.id.listview);
         waitFor(() -> posts.getCount() == 1);
         posts.performItemClick(posts.getAdapter().getView(0, null, posts), 0, 0);
+        return waitForStarted(friends);
+    }
+
+    // job 21: a friend's post from my friends: image, comment, reply, praise toggle, report
+    @Test
+    public void friendPostDetailsShowImageTakeCommentsRepliesPraiseAndReports() throws Exception {
+        publish("0", "好友动态", "a.png");
+        Intent intent = friendPost();
         call("commentissued", null, "username", NUMBER, "zoneid", "1", "commentmsg", "沙发");
-        FriendDetailsActivity details = open(FriendDetailsActivity.class, waitForStarted(friends));
+        FriendDetailsActivity details = open(FriendDetailsActivity.class, intent);
         ListView list = details.findViewById(R.id.content_view);
         waitFor(() -> list.getCount() == 2);
         assertEquals("好友动态", ((TextView) details.findViewById(R.id.friend_msg)).getText().toString());
@@ -221,6 +229,27 @@ public class FindTest extends AppTestBase {
         details.findViewById(R.id.base_right).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // error path: before the post has loaded, the comment button and a tap on the post say so
+    // instead of opening the box
+    @Test
+    public void commentWaitsForThePostToLoad() throws Exception {
+        publish("0", "好友动态");
+        Intent intent = friendPost();
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(BackendServer.DEFAULT_PORT, 50, InetAddress.getLoopbackAddress())) {
+            android.app.Dialog before = ShadowDialog.getLatestDialog();
+            int toasts = ShadowToast.shownToastCount();
+            FriendDetailsActivity details = open(FriendDetailsActivity.class, intent);
+            details.findViewById(R.id.relative_comment).performClick();
+            ListView list = details.findViewById(R.id.content_view);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            assertEquals(toasts + 2, ShadowToast.shownToastCount());
+            assertEquals("正在加载...", ShadowToast.getTextOfLatestToast());
+            assertEquals(before, ShadowDialog.getLatestDialog());
+        }
+        server = BackendServer.start(BackendServer.DEFAULT_PORT, BackendServer.DEFAULT_AGENT, BackendServer.DEFAULT_CARDS);
     }
 
     private static void comment(String text) {

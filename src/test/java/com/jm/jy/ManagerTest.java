@@ -2,6 +2,7 @@ package com.jm.jy;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -25,6 +26,7 @@ import com.jm.jy.actvity.ManagerWriteDynamicActivity;
 import com.jm.jy.actvity.MoreSetttingsActivity;
 import com.jm.jy.actvity.SelectPicActivity;
 import com.jm.jy.application.NtsApplication;
+import com.photoselector.model.PhotoModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -196,7 +198,8 @@ public class ManagerTest extends AppTestBase {
         }
     }
 
-    // Ringback voice: only .wav/.mp3 below 3 MiB are uploaded; then it is deleted.
+    // Ringback voice: only .wav/.mp3 up to 2 MiB are uploaded; then it is deleted. A pick with no
+    // path closes the screen; a refused upload is told.
     @Test
     public void ringbackVoiceUploadedAndDeleted() throws Exception {
         ManagerAdsMainActivity a = adsMain();
@@ -215,6 +218,14 @@ public class ManagerTest extends AppTestBase {
         waitFor(c::isFinishing);
         assertEquals("删除成功", toast());
         assertEquals("", ads().getString("callback_tones"));
+        c = row(manag(a, "appname"), R.id.managerAds_callbackVoice, ManagerAdsContentActivity.class);
+        c.findViewById(R.id.manager_adsAudio).performClick();
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 999)));
+        assertTrue(c.isFinishing());
+        NtsApplication.getInstance().getSpUtil().setCache("agent_password", "wrong");
+        voice(c, "ring2.mp3", 1000);
+        waitFor(() -> "管理员账号或密码错误".equals(toast()));
     }
 
     @Test
@@ -246,6 +257,35 @@ public class ManagerTest extends AppTestBase {
         p = row(manag(a, first), R.id.managerAds_callbackImg, ManagerAdsPictureActivity.class);
         pick(p, 0, png("c.png", 64, 64, 0xFF33CC33));
         waitFor(() -> !ads().getString("shelterimg").equals(first));
+    }
+
+    // A scroll image keeps the id the server gives (so it can be deleted at once); a refused upload
+    // is told and the grid shows again what it showed before.
+    @Test
+    public void adsPictureUploadKeepsItsIdOrIsUndone() throws Exception {
+        ManagerAdsManagActivity m = manag(adsMain(), "appname");
+        ManagerAdsPictureActivity scroll = row(m, R.id.managerAds_scrollImg, ManagerAdsPictureActivity.class);
+        ManagerAdsPictureActivity shelter = row(m, R.id.managerAds_callbackImg, ManagerAdsPictureActivity.class);
+        GridView grid = scroll.findViewById(R.id.manager_adsPic_gridview);
+        pick(scroll, 0, png("a.png", 64, 64, 0xFF3366CC));
+        waitFor(() -> ((PhotoModel) grid.getAdapter().getItem(0)).getMediaType() != null);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "删除成功".equals(toast()));
+        assertTrue(ads().getJSONArray("dialbanner").isEmpty());
+        String first = png("b.png", 64, 64, 0xFFCC3333);
+        pick(shelter, 0, first);
+        waitFor(() -> !ads().getString("shelterimg").isEmpty());
+
+        NtsApplication.getInstance().getSpUtil().setCache("agent_password", "wrong");
+        int toasts = ShadowToast.shownToastCount();
+        pick(scroll, 0, png("c.png", 64, 64, 0xFF33CC33));
+        pick(shelter, 0, png("d.png", 64, 64, 0xFF333333));
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("管理员账号或密码错误", toast());
+        assertEquals(1, cells(scroll));
+        GridView shown = shelter.findViewById(R.id.manager_adsPic_gridview);
+        assertEquals(first, ((PhotoModel) shown.getAdapter().getItem(0)).getOriginalPath());
     }
 
     // A non-image (refused by the decoder, as on a phone) is not uploaded; a big picture goes as an 800x600 JPEG.

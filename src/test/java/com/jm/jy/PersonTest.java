@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -125,10 +126,14 @@ public class PersonTest extends AppTestBase {
         assertEquals(info.getString("head_ico"), NtsApplication.getInstance().getLoginStep1Code0().iminfo.head_ico);
     }
 
-    @Test // constellation of the picked birthday at the edges of the signs (day shown with two digits)
+    @Test // the picker opens on the stored birthday; constellation at the edges of the signs (day shown with two digits)
     public void constellationAtSignEdges() {
         signIn(NUMBER);
         PersonEditActivity edit = Robolectric.buildActivity(PersonEditActivity.class).setup().get();
+        NtsApplication.getInstance().getSpUtil().setCache("im_birthday", "1995-03-21"); // as signing in saves it
+        edit.findViewById(R.id.tv_birthday_edite).performClick();
+        DatePicker opened = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals("1995-2-21", opened.getYear() + "-" + opened.getMonth() + "-" + opened.getDayOfMonth());
         int[] days = {120, 121, 219, 220, 305, 320, 420, 421, 1005, 1122, 1123, 1221, 1222};
         String[] signs = {"摩羯座", "水瓶座", "水瓶座", "双鱼座", "双鱼座", "双鱼座", "白羊座", "金牛座", "天秤座",
                 "天蝎座", "射手座", "射手座", "摩羯座"};

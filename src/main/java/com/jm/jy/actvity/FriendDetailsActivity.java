@@ -64,8 +64,10 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
         map.put("cause",cause);
         return map;
     }
-    private int code=0;
-    private String msg="";
+    // Until the post's data has loaded, the comment button and the list say so instead of opening
+    // the dialog.
+    private int code=-1;
+    private String msg="正在加载...";
     /**
      * zone_userid comes from the loaded post data, so loadQzoneDataBean must already be set.
      */
@@ -291,6 +293,10 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                 if (code != 0) { // as the comment button: no comment before the post has loaded
+                     MyToast.showShort(FriendDetailsActivity.this, msg);
+                     return;
+                 }
                  // A reply goes to the author of the tapped comment. The target name and id are
                  // read from that row's text views.
                  TextView comment_nickname=(TextView) view.findViewById(R.id.comment_nickname);
@@ -312,7 +318,7 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
     }
     /**
      * Static, so it outlives this activity and holds the preview of the last post opened. It is
-     * set to null when the post has no files.
+     * set to null when the post has no files or its preview cannot be fetched.
      */
     public static Bitmap btmpShare = null;
     private File fileCache;
@@ -334,11 +340,9 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // uri stays null if getImageURI throws. In that case btmpShare keeps whatever
-                // value it had before.
-                if (uri != null) {
-                    btmpShare = BitmapFactory.decodeFile(uri.getPath());
-                }
+                // uri stays null if getImageURI throws. In that case there is no preview, rather
+                // than the one of the post opened before.
+                btmpShare = uri != null ? BitmapFactory.decodeFile(uri.getPath()) : null;
             }
 
         }

@@ -221,15 +221,16 @@ public class ManagerAdsContentActivity extends NtsBaseActivity {
         String[] proj = {MediaStore.Audio.Media.DATA};
 
         // The file path is read from the DATA column of the returned URI. If the query gives no
-        // cursor, audioPath keeps its earlier value.
+        // cursor, no DATA column or no row, audioPath keeps its earlier value.
         Cursor actualimagecursor = managedQuery(data.getData(), proj, null, null, null);
 
         if (actualimagecursor != null) {
 
-            int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(proj[0]);
+            int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
 
-            actualimagecursor.moveToFirst();
-            audioPath = actualimagecursor.getString(actual_image_column_index);
+            if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst()) {
+                audioPath = actualimagecursor.getString(actual_image_column_index);
+            }
 
             // managedQuery hands the cursor to the activity, so it is closed here by hand only
             // below API 14.
@@ -245,10 +246,9 @@ public class ManagerAdsContentActivity extends NtsBaseActivity {
         // An empty path skips every check and the upload and just closes the screen.
         if (!TextUtils.isEmpty(audioPath)) {
             File file = new File(audioPath);
-            // Whole mebibytes, truncated: 3,000,000 bytes gives 2 and passes, so only files of 3
-            // MiB or more are refused. On refusal the screen stays open.
-            long imageSize = file.length() / 1024 / 1024;
-            if (imageSize > 2) {
+            // Files over 2 MiB are refused. On refusal the screen stays open.
+            long imageSize = file.length();
+            if (imageSize > 2 * 1024 * 1024) {
                 ToastUtil.show("语音文件不能超过2MB");
                 return;
             }
@@ -287,7 +287,9 @@ public class ManagerAdsContentActivity extends NtsBaseActivity {
         HttpRequest.getSingle().postFile("/need/adsmanagement", params, files, String.class, new com.bralevo.lib.http.HttpCallBackListener() {
             @Override
             public void onBack(com.bralevo.lib.http.HttpResult result) {
-
+                if (result.errcode != 0) {
+                    ToastUtil.show(result.errmsg); // the screen has closed: the refusal is told here
+                }
             }
         });
     }

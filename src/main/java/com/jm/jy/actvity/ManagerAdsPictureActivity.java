@@ -198,16 +198,18 @@ public class ManagerAdsPictureActivity extends NtsBaseActivity {
                 // Call-waiting mode keeps one image, so the old one is dropped from the grid
                 // before the new one is added.
                 if ("7".equals(type)) {
+                    List<PhotoModel> shown = new ArrayList<>(adapter.getList());
                     adapter.getList().clear();
                     adapter.notifyDataSetChanged();
 
                     adapter.add(new PhotoModel(photoPath, "shelterimg")); //mediaType 最好放 mediaId shelterimg
-                    uploadCallBackPic(photoPath);
+                    uploadCallBackPic(photoPath, shown);
                 } else if ("scrollImg".equals(type)) {
-                    adapter.add(new PhotoModel(photoPath));                //mediaType                 不放value  需要mediaId服务器给返回
+                    PhotoModel photo = new PhotoModel(photoPath);
+                    adapter.add(photo);                //mediaType                 不放value  需要mediaId服务器给返回
                     // Weight and url are read at the moment the photo returns, so they must be
                     // filled in before picking.
-                    uploadScrollPic(edtWeight.getText().toString().trim(), edtUrl.getText().toString().trim(), photoPath);
+                    uploadScrollPic(edtWeight.getText().toString().trim(), edtUrl.getText().toString().trim(), photo);
                 }
 
             }
@@ -219,8 +221,9 @@ public class ManagerAdsPictureActivity extends NtsBaseActivity {
      * 增加回铃图片
      *
      * @param photoPath
+     * @param shown the images the grid showed before, shown again when the server refuses
      */
-    private void uploadCallBackPic(String photoPath) {
+    private void uploadCallBackPic(String photoPath, final List<PhotoModel> shown) {
         // The grid already shows the photo. If compression yields no path, nothing is uploaded.
         String bitmapPath = BitmapUtil.getSingle().compressPicFile(photoPath, 800, 600, 200);
         if (TextUtils.isEmpty(bitmapPath)) {
@@ -244,7 +247,11 @@ public class ManagerAdsPictureActivity extends NtsBaseActivity {
         HttpRequest.getSingle().postFile("/need/adsmanagement", params, files, String.class, new com.bralevo.lib.http.HttpCallBackListener() {
             @Override
             public void onBack(com.bralevo.lib.http.HttpResult result) {
-
+                if (result.errcode != 0) {
+                    ToastUtil.show(result.errmsg);
+                    adapter.getList().clear();
+                    adapter.setList(shown);
+                }
             }
         });
     }
@@ -252,10 +259,10 @@ public class ManagerAdsPictureActivity extends NtsBaseActivity {
     /***
      * 增加滚动图片
      *
-     * @param photoPath
+     * @param photo the grid's new cell: it takes the id the server gives, or leaves the grid
      */
-    private void uploadScrollPic(String weight, String url, String photoPath) {
-        String bitmapPath = BitmapUtil.getSingle().compressPicFile(photoPath, 800, 600, 200);
+    private void uploadScrollPic(String weight, String url, final PhotoModel photo) {
+        String bitmapPath = BitmapUtil.getSingle().compressPicFile(photo.getOriginalPath(), 800, 600, 200);
         if (TextUtils.isEmpty(bitmapPath)) {
             return;
         }
@@ -272,11 +279,17 @@ public class ManagerAdsPictureActivity extends NtsBaseActivity {
         files.put(System.currentTimeMillis() + ".jpg", file);
 
         // Scroll images go to their own endpoint and send weight and url instead of type and
-        // content.
-        HttpRequest.getSingle().postFile("/need/updialimg", params, files, String.class, new com.bralevo.lib.http.HttpCallBackListener() {
+        // content. The answer is the new banner, whose id a later delete sends.
+        HttpRequest.getSingle().postFile("/need/updialimg", params, files, ManagerAdsInfo.Dialbanner.class, new com.bralevo.lib.http.HttpCallBackListener() {
             @Override
             public void onBack(com.bralevo.lib.http.HttpResult result) {
-
+                if (result.errcode == 0) {
+                    photo.setMediaType(((ManagerAdsInfo.Dialbanner) result.data).id);
+                } else {
+                    ToastUtil.show(result.errmsg);
+                    adapter.getList().remove(photo);
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
     }

@@ -201,7 +201,7 @@ public class ManagerAdsPublishActivity extends NtsBaseActivity implements
 		Map<String, File> files = new HashMap<>();
 		for (PhotoModel pm : lstPhoto) {
 			File file = new File(pm.getOriginalPath());
-			files.put(file.getName(), file);
+			files.put(files.size() + "_" + file.getName(), file); // names from two folders may be equal
 		}
 
 		HttpRequest.getSingle().postFile(

@@ -32,6 +32,7 @@ public class ManagerDynamicVideoActivity extends NtsBaseActivity {
 		super.onCreate(savedInstanceState);
 		if (!LibsChecker.checkVitamioLibs(this)) {
 			finish();
+			return;
 		}
 		setContentView(R.layout.manager_dynamic_videobuffer);
 

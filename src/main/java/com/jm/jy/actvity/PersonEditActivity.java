@@ -94,8 +94,7 @@ public class PersonEditActivity extends NtsBaseActivity implements
 	};
 
 	/**
-	 * Opens the birthday picker with month and day taken from the stored "im_birthday" or, if that
-	 * is empty, from today. The initial year is always 1990, whatever was loaded into year.
+	 * Opens the birthday picker on the date stored in "im_birthday" or, if that is empty, on today.
 	 */
 	private void birthdayDialog() {
 		// 初始化时间日期选择器
@@ -120,7 +119,7 @@ public class PersonEditActivity extends NtsBaseActivity implements
 		}
 
 		// 显示日期选择
-		new DatePickerDialog(this, Datelistener, 1990, month, day).show();
+		new DatePickerDialog(this, Datelistener, year, month, day).show();
 	}
 
 	private ImageUtil imageUtil;

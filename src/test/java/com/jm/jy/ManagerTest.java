@@ -288,14 +288,16 @@ public class ManagerTest extends AppTestBase {
         assertEquals(first, ((PhotoModel) shown.getAdapter().getItem(0)).getOriginalPath());
     }
 
-    // A non-image (refused by the decoder, as on a phone) is not uploaded; a big picture goes as an 800x600 JPEG.
+    // A non-image (refused by the decoder, as on a phone) is not uploaded nor kept in the grid; a big
+    // picture goes as an 800x600 JPEG.
     @Test
     public void adsPictureSizeAndTypeRules() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         ManagerAdsPictureActivity p = row(manag(adsMain(), "appname"), R.id.managerAds_scrollImg,
                 ManagerAdsPictureActivity.class);
         pick(p, 0, file("note.txt", 100).getPath());
-        pick(p, 1, png("big.png", 1600, 1200, 0xFF808080));
+        assertEquals(1, cells(p));
+        pick(p, 0, png("big.png", 1600, 1200, 0xFF808080));
         waitFor(() -> !ads().getJSONArray("dialbanner").isEmpty());
         assertEquals(1, ads().getJSONArray("dialbanner").size());
         String ico = ads().getJSONArray("dialbanner").getJSONObject(0).getString("ico");

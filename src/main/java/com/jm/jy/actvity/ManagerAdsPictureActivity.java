@@ -224,9 +224,12 @@ public class ManagerAdsPictureActivity extends NtsBaseActivity {
      * @param shown the images the grid showed before, shown again when the server refuses
      */
     private void uploadCallBackPic(String photoPath, final List<PhotoModel> shown) {
-        // The grid already shows the photo. If compression yields no path, nothing is uploaded.
+        // The grid already shows the photo. If compression yields no path, nothing is uploaded and
+        // the grid shows again what it showed.
         String bitmapPath = BitmapUtil.getSingle().compressPicFile(photoPath, 800, 600, 200);
         if (TextUtils.isEmpty(bitmapPath)) {
+            adapter.getList().clear();
+            adapter.setList(shown);
             return;
         }
 
@@ -263,7 +266,9 @@ public class ManagerAdsPictureActivity extends NtsBaseActivity {
      */
     private void uploadScrollPic(String weight, String url, final PhotoModel photo) {
         String bitmapPath = BitmapUtil.getSingle().compressPicFile(photo.getOriginalPath(), 800, 600, 200);
-        if (TextUtils.isEmpty(bitmapPath)) {
+        if (TextUtils.isEmpty(bitmapPath)) { // nothing to upload: the photo leaves the grid
+            adapter.getList().remove(photo);
+            adapter.notifyDataSetChanged();
             return;
         }
 

@@ -24,7 +24,14 @@ public class FileLoad
 		long totalsize = urlConnection.getContentLength() ;
 		// The file is created or truncated here, before any byte is read, so a failed or
 		// interrupted download leaves a partial file.
-		FileOutputStream out = new FileOutputStream(file) ;
+		FileOutputStream out ;
+		try
+		{
+			out = new FileOutputStream(file) ;
+		} catch (IOException e) {
+			in.close() ;
+			throw e ;
+		}
 		if (in != null)
 		{
 			try
@@ -38,9 +45,9 @@ public class FileLoad
 					downSize += readLength ;
 					out.write(buffer , 0 , readLength) ;
 				}
-				// getContentLength returns -1 when the length is unknown, so such downloads report
-				// false even when complete, as do interrupted ones.
-				if (downSize == totalsize)
+				// getContentLength returns -1 when the length is unknown; such a download is complete
+				// when the stream ended. An interrupted one reports false.
+				if (downSize == totalsize || totalsize == -1 && readLength == -1)
 				{
 					isDownOK = true ;
 				}

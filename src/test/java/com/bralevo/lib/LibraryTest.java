@@ -1,8 +1,10 @@
 package com.bralevo.lib;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -17,23 +19,27 @@ import com.google.zxing.FileLoad;
 import com.google.zxing.PrefersUtil;
 import com.jm.jy.AppTestBase;
 import com.jm.jy.bean.ManagerAdsInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.Consumer;
 
 import static com.bralevo.lib.util.EncryptionUtil.*;
 import static com.bralevo.lib.util.PinyinLetterHelper.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LibraryTest extends AppTestBase {
     private static final Map<String, String> AGENT = Map.of("mzname", "agent", "mzpass", "secret");
@@ -45,7 +51,7 @@ public class LibraryTest extends AppTestBase {
         return got[0];
     }
 
-    /** get, post and postFile reach the backend; the listener gets data parsed into the class. */
+    /** get, post and postFile reach the backend; the listener gets data parsed into the class; downloads, also of unknown length. */
     @Test
     public void httpRequestReachesBackend() throws Exception {
         HttpRequest http = HttpRequest.getSingle();
@@ -72,9 +78,21 @@ public class LibraryTest extends AppTestBase {
         assertTrue(new FileLoad().downFile(got, url));
         assertArrayEquals(bytes, Files.readAllBytes(got.toPath()));
         assertThrows(IOException.class, () -> new FileLoad().downFile(got, url + "x"));
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        chunked.start();
+        try {
+            assertTrue(new FileLoad().downFile(got, "http://127.0.0.1:" + chunked.getAddress().getPort() + "/"));
+        } finally {
+            chunked.stop(0);
+        }
     }
 
-    /** des3 round trip, digests, sign, bralevoEncode, and verifyConfig refusing the placeholder. */
+    /** des3 round trip, digests, sign, bralevoEncode (throwing past its key), and verifyConfig refusing the placeholder. */
     @Test
     public void encryption() throws Exception {
         String plain = "回拨13800000001", key2 = "abcdefghijklmnopqrstuvwx";
@@ -96,6 +114,7 @@ public class LibraryTest extends AppTestBase {
         String k = md5Encode(md5Encode(t + "|" + key) + eKey);
         assertEquals(k.substring(0, 16) + eKey + k.substring(16), bralevoEncode(" 138 00 "));
         assertEquals("", bralevoEncode(""));
+        assertThrows(RuntimeException.class, () -> bralevoEncode("123456789012345678901234567890123"));
 
         assertThrows(RuntimeException.class, com.bralevo.lib.util.EncryptionUtil::verifyConfig);
     }
@@ -127,7 +146,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals("", TimeUtil.longToString(null));
     }
 
-    /** A picture shrunk to the bounds by sampling and saved beside the original. */
+    /** A picture shrunk to the bounds by sampling (a square one too) and saved beside the original; quality stops at 0. */
     @Test
     public void bitmapCompress() throws Exception {
         File src = new File(BaseApplication.appContext.getCacheDir(), "big.jpg");
@@ -145,9 +164,13 @@ public class LibraryTest extends AppTestBase {
         assertEquals(600, o.outHeight);
         Bitmap tall = BitmapUtil.getSingle().compressWidthAndHeight(Bitmap.createBitmap(600, 1500, Bitmap.Config.ARGB_8888), 800, 600);
         assertEquals(750, tall.getHeight());
+        Bitmap square = BitmapUtil.getSingle().compressWidthAndHeight(Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888), 800, 600);
+        assertEquals(800, square.getWidth());
+        Bitmap noise = Bitmap.createBitmap(new Random(1).ints(200 * 200).toArray(), 200, 200, Bitmap.Config.ARGB_8888);
+        assertNotNull(BitmapUtil.getSingle().compressSize(noise, 1));
     }
 
-    /** Preferences kept and removed; the device sign stored there; the app's package info. */
+    /** Preferences kept and removed; the device sign stored there, also without phone permission; the app's package info. */
     @Test
     public void prefersDeviceAndAppInfo() {
         PrefersUtil prefs = PrefersUtil.getSingle();
@@ -163,6 +186,9 @@ public class LibraryTest extends AppTestBase {
         String id = DeviceUtil.getInstance().getUniqueSign();
         assertFalse(id.isEmpty());
         assertEquals(id, prefs.getStrValue("deviceId"));
+        shadowOf((TelephonyManager) BaseApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        prefs.remove("deviceId");
+        assertFalse(new DeviceUtil().getUniqueSign().isEmpty());
         assertEquals("1.0", AppInfoUtil.getInstance().getVersionName());
         assertEquals("http://127.0.0.1:8765/", AppInfoUtil.getInstance().getHostUrl());
     }

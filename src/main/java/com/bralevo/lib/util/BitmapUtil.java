@@ -73,7 +73,7 @@ public class BitmapUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
-        while (baos.toByteArray().length / 1024 > maxK) { // 循环判断如果压缩后图片是否大于maxK kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > maxK && options >= 0) { // 循环判断如果压缩后图片是否大于maxK kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;// 每次都减少10
@@ -109,7 +109,7 @@ public class BitmapUtil {
         opts.inJustDecodeBounds = false;
         int originWidth = opts.outWidth;
         int originHeight = opts.outHeight;
-        if (originWidth > originHeight && originWidth > MAX_WIDTH) {
+        if (originWidth >= originHeight && originWidth > MAX_WIDTH) {
             //以宽度为基准转换
             opts.inSampleSize = (int) (opts.outWidth / (float) MAX_WIDTH);
         } else if (originWidth < originHeight && originHeight > MAX_HEIGHT) {

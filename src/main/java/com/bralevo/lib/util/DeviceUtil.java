@@ -88,7 +88,12 @@ public class DeviceUtil {
 	private String getDeviceId() {
 		TelephonyManager tm = (TelephonyManager) BaseApplication.appContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		return tm.getDeviceId();
+		try {
+			return tm.getDeviceId();
+		} catch (SecurityException e) {
+			// 无权限读取（新版本系统不再开放）时使用后面的方式
+			return null;
+		}
 	}
 
 	private String getAndroidId() {

@@ -193,9 +193,8 @@ public class EncryptionUtil {
             return key;
 
         } catch (Exception e) {
-            new RuntimeException(" 加密错误", e);
+            throw new RuntimeException(" 加密错误", e);
         }
-        return "";
     }
 
 

@@ -92,13 +92,13 @@ public class NetworkInfoUtil {
         return false;
     }
 
-    public static void toggleMobileData(boolean enabled) {
+    public static boolean toggleMobileData(boolean enabled) {
         ConnectivityManager connectivityManager = (ConnectivityManager) BaseApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         Class<?> connectivityManagerClass = null;
         try {
             // Reads the private mService field of ConnectivityManager and calls
             // setMobileDataEnabled on that object by reflection. Any failure, including a missing
-            // field or method, is only printed, so the caller never learns that nothing changed.
+            // field or method, is printed and reported as false.
             connectivityManagerClass = Class.forName(connectivityManager.getClass().getName());
             Field iConnectivityManagerField = connectivityManagerClass
                     .getDeclaredField("mService");
@@ -112,10 +112,11 @@ public class NetworkInfoUtil {
             setMobileDataEnabledMethod.setAccessible(true);
 
             setMobileDataEnabledMethod.invoke(iConnectivityManager, enabled);
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**

@@ -82,11 +82,11 @@ public final class PinyinLetterHelper {
                         if (name.length() >= searchStr.length() && name.startsWith(searchStr)) {
                             builder.append(address.substring(i, i + 1));
                             break;
-                        } else if (name.length() < searchStr.length() && searchStr.contains(name)) {
+                        } else if (name.length() < searchStr.length() && searchStr.startsWith(name)) {
                             // 当前字的拼音匹配成功，继续匹配剩余的搜索内容
                             builder.append(address.substring(i, i + 1));
-                            // This drops everything up to and including the first occurrence of
-                            // name, so the next char is matched against the rest.
+                            // This drops name from the front of searchStr, so the next char is
+                            // matched against the rest.
                             searchStr = searchStr.substring(searchStr.indexOf(name) + name.length());
                         } else {
                             // 匹配失败

@@ -8,12 +8,14 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jm.jy.actvity.CallBackActivity;
 import com.jm.jy.actvity.CardInfoActivity;
 import com.jm.jy.actvity.MyFriendActivity;
+import com.jm.jy.application.NtsApplication;
 import com.jm.jy.bean.ContactInfo;
 import com.jm.jy.myview.SideBar;
 
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +32,7 @@ import java.util.List;
 import static com.jm.jy.DialerTest.addContact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ContactsTest extends AppTestBase {
@@ -142,6 +146,25 @@ public class ContactsTest extends AppTestBase {
         filter("");
         assertEquals(2, list.getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.title_layout).getVisibility());
+
+        // a recycled row drops the add icon of a matched contact, and an unmatched one's background
+        NtsApplication.getInstance().getSpUtil().setCache("match_friend", "13900000001");
+        View reused = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(0, reused, list);
+        assertNull(((ImageView) reused.findViewById(R.id.ishx_or_isfriends)).getDrawable());
+        list.getAdapter().getView(1, reused, list);
+        assertNull(reused.findViewById(R.id.ishx_or_isfriends).getBackground());
+    }
+
+    // a phone whose contacts query gives no cursor: no contacts, and the filter box still works
+    @Test
+    public void noContactsCursorLeavesAnEmptyListToFilter() {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, null);
+        openContacts(0);
+        TextView none = main.findViewById(R.id.title_layout_no_friends);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+        filter("zs");
+        assertEquals(0, list.getCount());
     }
 
     // section rule: names that start with no letter go under "#", after Z

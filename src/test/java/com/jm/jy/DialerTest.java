@@ -1,6 +1,7 @@
 package com.jm.jy;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -197,6 +199,13 @@ public class DialerTest extends AppTestBase {
         Intent web = waitForStarted(main);
         assertEquals(AllWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url_key").endsWith("wap/company"));
+
+        // a closed screen's home and dialer tabs let go of their download receivers; the open one's stay
+        ActivityController<NtsMainActivity> closed = Robolectric.buildActivity(NtsMainActivity.class).setup();
+        openDialer(closed.get());
+        closed.destroy();
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
     }
 
     private static List<String> found(Activity main) {

@@ -1,11 +1,13 @@
 package com.jm.jy;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +47,7 @@ import static com.jm.jy.SettingsTest.md5;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +164,19 @@ public class FindTest extends AppTestBase {
         assertTrue(video.findViewById(R.id.managerItem_playVideo).isShown());
         video.findViewById(R.id.managerItem_oneImg).performClick();
         assertEquals(post(list, 11).videourl, waitForStarted(posts).getStringExtra("manager_videoPath"));
+
+        // a video's first frame that comes after its row was bound to another post stays off it
+        String url = post(list, 11).videourl;
+        ShadowMediaMetadataRetriever.addFrame(url, 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        File frame = new File(posts.getExternalCacheDir(), md5(url).toUpperCase());
+        View row = list.getAdapter().getView(11, null, list);
+        list.getAdapter().getView(0, row, list);
+        for (int i = 0; i < 500 && frame.length() <= 8; i++) Thread.sleep(10);
+        for (int i = 0; i < 50; i++) { // the frame's display call, then the image loader's
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(((ImageView) row.findViewById(R.id.managerItem_oneImg)).getDrawable());
     }
 
     // job 11: the first play streams the server file into an empty cache file; once filled, the cache plays

@@ -21,6 +21,7 @@ import com.jm.jy.actvity.MoreSetttingsActivity;
 import com.jm.jy.actvity.OpenVipActivity;
 import com.jm.jy.actvity.RecommendActivity;
 import com.jm.jy.application.NtsApplication;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,8 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import backend.BackendServer;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -132,6 +136,27 @@ public class HomeTest extends AppTestBase {
         assertEquals("4", lottery.getStringExtra("lottery_sum"));
         assertEquals("1", lottery.getStringExtra("lottery_id"));
         assertEquals("每次抽奖消耗1次机会，确定抽奖吗？", lottery.getStringExtra("lottery_tip")); // no count to go stale
+
+        // a server with no draw on offer answers an empty list: nothing opens
+        server.stop();
+        HttpServer none = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.DEFAULT_PORT), 0);
+        AtomicBoolean asked = new AtomicBoolean();
+        none.createContext("/", x -> {
+            byte[] empty = "{\"errcode\":0,\"errmsg\":\"\",\"data\":[]}".getBytes();
+            x.sendResponseHeaders(200, empty.length);
+            x.getResponseBody().write(empty);
+            x.close();
+            asked.set(true);
+        });
+        none.start();
+        try {
+            tap(main, 2);
+            waitFor(asked::get);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        } finally {
+            none.stop(0);
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test // issue 4: the agent's bulletin and call-waiting image reach the home tab on its next refresh

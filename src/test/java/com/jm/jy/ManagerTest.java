@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -25,6 +26,7 @@ import com.jm.jy.actvity.ManagerLoginActivity;
 import com.jm.jy.actvity.ManagerWriteDynamicActivity;
 import com.jm.jy.actvity.MoreSetttingsActivity;
 import com.jm.jy.actvity.SelectPicActivity;
+import com.jm.jy.adapter.ManagerAdsPhotoAdapter;
 import com.jm.jy.application.NtsApplication;
 import com.photoselector.model.PhotoModel;
 
@@ -257,6 +259,13 @@ public class ManagerTest extends AppTestBase {
         p = row(manag(a, first), R.id.managerAds_callbackImg, ManagerAdsPictureActivity.class);
         pick(p, 0, png("c.png", 64, 64, 0xFF33CC33));
         waitFor(() -> !ads().getString("shelterimg").equals(first));
+
+        // the add cell hidden beside a lone call-waiting image shows again beside a lone scroll image
+        ManagerAdsPhotoAdapter<PhotoModel> cells = new ManagerAdsPhotoAdapter<>(p);
+        cells.add(new PhotoModel(first, "shelterimg"));
+        View add = cells.getView(1, null, null);
+        cells.getList().set(0, new PhotoModel(first));
+        assertEquals(View.VISIBLE, cells.getView(1, add, null).findViewById(R.id.item_managerads_imageview).getVisibility());
     }
 
     // A scroll image keeps the id the server gives (so it can be deleted at once); a refused upload

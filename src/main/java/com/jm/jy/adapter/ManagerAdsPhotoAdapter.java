@@ -46,9 +46,11 @@ public class ManagerAdsPhotoAdapter<T> extends MyBaseAdapter<T> {
         // to 2 show photos and 3 shows the add icon.
         if (position == list.size()) {
             item_photo_image.setImageResource(R.drawable.icon_add);
+            item_photo_image.setVisibility(View.VISIBLE);
             if (list.size() == 1){
                 PhotoModel model = (PhotoModel) list.get(0);
-                // When the only item has media type "shelterimg", the add cell is hidden.
+                // When the only item has media type "shelterimg", the add cell is hidden; otherwise
+                // it shows, whatever a recycled view held.
                 if ("shelterimg".equals(model.getMediaType())){
                     item_photo_image.setVisibility(View.GONE);
                 }

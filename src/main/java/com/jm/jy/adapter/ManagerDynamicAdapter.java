@@ -115,7 +115,8 @@ public class ManagerDynamicAdapter<T> extends MyBaseAdapter<T> {
         }
 
         // Thumbnails take priority over video, so a post with both shows images and hides the play
-        // icon.
+        // icon. imgOne waits for no video frame until getVideoThumbnail names one.
+        imgOne.setTag(R.id.managerItem_oneImg, null);
         if (null != info.img_thumb && info.img_thumb.size() > 0) {
             relativeLayoutImg.setVisibility(View.VISIBLE);
             imgPlay.setVisibility(View.GONE);
@@ -261,12 +262,13 @@ public class ManagerDynamicAdapter<T> extends MyBaseAdapter<T> {
         // The cache file is named by the MD5 of the video path, so the same video reuses one frame
         // file across binds.
         final File file = new File(context.getExternalCacheDir(), MD5Util.MD5(filePath));
+        imageView.setTag(R.id.managerItem_oneImg, filePath);
         // Files of 8 bytes or fewer are treated as absent and regenerated.
         if (file.exists() && file.length() > 8) {
             ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), imageView);
         } else {
             // Frame extraction runs on a pool thread. Only the display call is posted back to the
-            // UI thread.
+            // UI thread, and it is dropped when the view was bound to another post meanwhile.
             ThreadPoolUtil.execute(new Runnable() {
 
                 @Override
@@ -285,7 +287,9 @@ public class ManagerDynamicAdapter<T> extends MyBaseAdapter<T> {
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), imageView);
+                                if (filePath.equals(imageView.getTag(R.id.managerItem_oneImg))) {
+                                    ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), imageView);
+                                }
                             }
                         });
 

@@ -97,7 +97,9 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 		// Three states. A phone in the hx map gets the friend icon and that contact's avatar. A
 		// phone in the comma-separated "match_friend" preference gets the add icon and a
 		// placeholder avatar. Any other phone gets a placeholder and a white background on the
-		// icon view.
+		// icon view. A recycled row's icon and background are cleared first.
+		viewHolder.image_HxOrFriend.setImageDrawable(null);
+		viewHolder.image_HxOrFriend.setBackgroundResource(0);
 		if (ntsApplication.getPhone_hximinfo().containsKey(list.get(position).getPhone())){
 			viewHolder.image_HxOrFriend.setImageResource(R.drawable.contact_friend);
 			ImageLoader.getInstance().displayImage(((HxImInFo) ntsApplication.getPhone_hximinfo().get(list.get(position).getPhone())).head_ico,viewHolder.mycontact_circleimage);

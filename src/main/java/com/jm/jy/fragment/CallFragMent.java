@@ -145,7 +145,8 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		ntsApplication = NtsApplication.getInstance();
-		// The receiver is registered before any download can be enqueued by refreshInfo.
+		// The receiver is registered before any download can be enqueued by refreshInfo, with each
+		// view the fragment builds, and let go in onDestroyView.
 		activity.registerReceiver(receiver, new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		// Cached login JSON is loaded into the application before appName and the banners read
@@ -403,9 +404,13 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 		return logList;
 	}
 
-	/** 得到通话记录 (the worker thread of onActivityCreated and onResume may both run it) **/
+	/**
+	 * 得到通话记录 (the worker thread of onActivityCreated and onResume may both run it). The rows
+	 * are read into a new list, which the handler puts in listItems on the main thread: the list
+	 * the adapter shows is never changed under it.
+	 */
 	private synchronized void getRecord() {
-		listItems.clear();
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		ContentResolver resolver = activity.getContentResolver();
 		Cursor phoneCursor = resolver.query(CallLog.Calls.CONTENT_URI,
 				new String[] { CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME,
@@ -430,9 +435,8 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 				String temp_number = phoneCursor.getString(phoneCursor.getColumnIndex(CallLog.Calls.NUMBER));
 				String temp_type = phoneCursor.getString(phoneCursor.getColumnIndex(CallLog.Calls.TYPE));
 				String date = phoneCursor.getString(phoneCursor.getColumnIndex(CallLog.Calls.DATE));
-				// "hh" is the 12-hour field and no AM/PM marker is added, so 01:00 and 13:00 both
-				// show as 01.
-				SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				// "HH" is the 24-hour field, so 01:00 and 13:00 show as 01 and 13.
+				SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String time = sfd.format(new Date(Long.parseLong(date)));
 				if (temp_number.length() > 4) {
 					listItem.put("date", time);
@@ -453,7 +457,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 						Log.e("Test", "erro");
 					}
 					listItem.put("number", temp_number);
-					listItems.add(listItem);
+					items.add(listItem);
 				}
 			}
 			phoneCursor.close();
@@ -471,12 +475,14 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 			});
 			Message message = new Message();
 			message.what = 0;
+			message.obj = items;
 			handler.sendMessage(message);
 		}
 	}
 
 	/**
-	 * what 0 means listItems has been refilled. The adapter is recreated on the main thread.
+	 * what 0 brings the records getRecord read. They become listItems and the adapter is recreated,
+	 * both on the main thread.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -484,6 +490,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				listItems = (List<Map<String, Object>>) msg.obj;
 				recordAdapter = new RecordAdapter(activity, listItems);
 				lvRecord.setAdapter(recordAdapter);
 				break;
@@ -732,19 +739,19 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 		public void run() {
 			super.run();
 			Iterator<ContractBean> it = mList.iterator();
-			// A new list is assigned before filtering, so the main thread is never handed a list
-			// that is half filled.
-			list = new ArrayList<ContractBean>();
-			list.clear();
+			// The matches are gathered in a new list that becomes list only once filled, so the main
+			// thread is never handed a list that is half filled.
+			List<ContractBean> found = new ArrayList<ContractBean>();
 			while (it.hasNext()) {
 				ContractBean contract = it.next();
 				String temp_name = contract.getSearch();
 				String temp_phone = contract.getPhone().replace(" ", "");
 				String temp_zimu = contract.getZimu();
 				if (temp_phone.contains(body) || temp_name.contains(body) || temp_zimu.contains(body)) {
-					list.add(contract);
+					found.add(contract);
 				}
 			}
+			list = found;
 			h.sendEmptyMessage(1);
 		}
 	};
@@ -838,6 +845,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 					if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
 					}
 				}
+				c.close();
 			}
 		}
 	};
@@ -903,6 +911,12 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 			activity.startActivity(intent);
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		activity.unregisterReceiver(receiver);
+	}
 
 	@Override
 	public void onDestroy() {

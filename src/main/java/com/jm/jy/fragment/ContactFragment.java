@@ -317,9 +317,9 @@ public class ContactFragment extends MyBaseFragment {
      * 读取本地系统通讯录
      */
     private List<ContactInfo> readContact() {
-        // Runs on the worker thread. It returns null when the query gives no cursor, and rows are
-        // ordered by sort_key. Any exception here (for example an empty sort key in getSortKey)
-        // ends the thread before message 0 is sent, so the progress dialog stays up.
+        // Runs on the worker thread. It returns an empty list when the query gives no cursor, and
+        // rows are ordered by sort_key. Any exception here (for example an empty sort key in
+        // getSortKey) ends the thread before message 0 is sent, so the progress dialog stays up.
         List<ContactInfo> SourceList = new ArrayList<ContactInfo>();
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         String[] projection = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -349,11 +349,8 @@ public class ContactFragment extends MyBaseFragment {
                         SourceList.add(contacts);
                     }
                 } while (contactCursor.moveToNext());
-
-                activity.startManagingCursor(contactCursor);
             }
-        } else {
-            SourceList = null;
+            contactCursor.close();
         }
         return SourceList;
     }

@@ -283,9 +283,12 @@ public class MainFragMent extends MyBaseFragment {
                 @Override
                 public void onBack(HttpResult httpResult) {
                     if (httpResult.errcode == 0) {
-                        // Only the first entry is read, so an empty list throws
-                        // IndexOutOfBoundsException here.
+                        // Only the first entry is read. An empty list (no draw on offer) opens
+                        // nothing.
                         lotteryBean = (List<LotteryBean>) httpResult.data;
+                        if (lotteryBean.isEmpty()) {
+                            return;
+                        }
                         Intent intent = new Intent();
                         intent.setClass(activity, LotteryActivity.class);
                         intent.putExtra("lottery_sum", lotteryBean.get(0).lastpoin);
@@ -320,6 +323,7 @@ public class MainFragMent extends MyBaseFragment {
         super.onActivityCreated(savedInstanceState);
         // ntsApplication must be assigned before initView and setData, which dereference it.
         ntsApplication = NtsApplication.getInstance();
+        // Registered with each view the fragment builds, and let go in onDestroyView.
         activity.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         initView();
         // 获取缓存
@@ -349,6 +353,12 @@ public class MainFragMent extends MyBaseFragment {
         // Inflated without a parent, and the framework attaches the returned view.
         rootView = inflater.inflate(R.layout.fragment_main, null);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        activity.unregisterReceiver(receiver);
     }
 
     @Override
@@ -442,6 +452,7 @@ public class MainFragMent extends MyBaseFragment {
                     if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                     }
                 }
+                c.close();
             }
         }
     };

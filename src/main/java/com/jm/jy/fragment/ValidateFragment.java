@@ -131,7 +131,9 @@ public class ValidateFragment extends MyBaseFragment implements View.OnClickList
 			}
 			break;
 		case R.id.button_replaylisten:
-			// The request goes out at once; the countdown lock starts one second after the tap.
+			// The request goes out at once and the button takes no second tap; the countdown starts
+			// one second after the tap.
+			button_replaylisten.setClickable(false);
 			handler.removeCallbacks(runnable); // a tap before the lock must not run a second countdown
 			handler.postDelayed(runnable, 1000);
 			NtsHttpRequest.getInstance().post(AppConfig.REPLAY_LISTEN, replayParams(), new HttpCallBackListener(){

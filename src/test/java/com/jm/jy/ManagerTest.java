@@ -260,12 +260,13 @@ public class ManagerTest extends AppTestBase {
         pick(p, 0, png("c.png", 64, 64, 0xFF33CC33));
         waitFor(() -> !ads().getString("shelterimg").equals(first));
 
-        // the add cell hidden beside a lone call-waiting image shows again beside a lone scroll image
+        // the add cell hidden beside a lone call-waiting image shows again when the grid is empty once
+        // more (a first upload refused) and the hidden view is reused
         ManagerAdsPhotoAdapter<PhotoModel> cells = new ManagerAdsPhotoAdapter<>(p);
         cells.add(new PhotoModel(first, "shelterimg"));
         View add = cells.getView(1, null, null);
-        cells.getList().set(0, new PhotoModel(first));
-        assertEquals(View.VISIBLE, cells.getView(1, add, null).findViewById(R.id.item_managerads_imageview).getVisibility());
+        cells.getList().clear();
+        assertEquals(View.VISIBLE, cells.getView(0, add, null).findViewById(R.id.item_managerads_imageview).getVisibility());
     }
 
     // A scroll image keeps the id the server gives (so it can be deleted at once); a refused upload

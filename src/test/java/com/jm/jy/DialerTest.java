@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,6 +171,9 @@ public class DialerTest extends AppTestBase {
     @Test
     public void dialPadRecordsBalanceAndBanner() throws Exception {
         addCall("13912345678", "王五", CallLog.Calls.INCOMING_TYPE);
+        File tone = new File(Environment.getExternalStorageDirectory(), "NtsDownloads/tone.wav"); // fetched at an earlier start
+        tone.getParentFile().mkdirs();
+        tone.createNewFile();
         NtsMainActivity main = openDialer(signIn(NUMBER));
         ListView records = main.findViewById(R.id.lv_record);
         waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
@@ -206,6 +211,9 @@ public class DialerTest extends AppTestBase {
         closed.destroy();
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication())
                 .getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
+        // a download that neither tab started (the ringback tone was there already) ends: both take it
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 99L));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> found(Activity main) {

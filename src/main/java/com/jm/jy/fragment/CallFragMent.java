@@ -833,7 +833,8 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+			// downloadManager is set once this tab enqueues; before that no download here is its own
+			if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action) && downloadManager != null) {
 				long downloadId = intent.getLongExtra(
 						DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 				DownloadManager.Query query = new DownloadManager.Query();

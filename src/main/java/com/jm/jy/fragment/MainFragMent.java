@@ -441,7 +441,8 @@ public class MainFragMent extends MyBaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+            // dManager is set once this tab enqueues; before that no download here is its own
+            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action) && dManager != null) {
                 intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(enqueue);

@@ -109,10 +109,10 @@ public class BaseActivity extends Activity {
             int px = ScreenUtility.getInstance().dip2px(28);
             // The current params are copied so the existing height and margins are kept. The
             // parent must be a RelativeLayout.
-            RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(ivBackBtn.getLayoutParams());
-            mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-            mLayoutParams.width = px;
-            ivBackBtn.setLayoutParams(mLayoutParams);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ivBackBtn.getLayoutParams());
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            layoutParams.width = px;
+            ivBackBtn.setLayoutParams(layoutParams);
         }
         if (listener != null) {
             ivBackBtn.setOnClickListener(listener);
@@ -157,21 +157,21 @@ public class BaseActivity extends Activity {
     /**
      * 设置右边文字按钮
      *
-     * @param textResId
+     * @param text
      * @param listener
      */
-    protected void setRightButton(String textResId, View.OnClickListener listener) {
-        setRightButton(0, textResId, listener);
+    protected void setRightButton(String text, View.OnClickListener listener) {
+        setRightButton(0, text, listener);
     }
 
     /**
      * 设置右边按钮
      */
-    private void setRightButton(int iconResId, String textResId, View.OnClickListener listener) {
+    private void setRightButton(int iconResId, String text, View.OnClickListener listener) {
         Button button = (Button) findViewById(R.id.right_title);
         // This parameter holds the text itself, not a resource id.
-        if (!TextUtils.isEmpty(textResId)) {
-            button.setText(textResId);
+        if (!TextUtils.isEmpty(text)) {
+            button.setText(text);
         }
         // The icon replaces the background, and the button becomes a 28dp square with 8dp margins,
         // centred vertically on the right.
@@ -179,14 +179,14 @@ public class BaseActivity extends Activity {
             button.setBackgroundResource(iconResId);
             int px = ScreenUtility.getInstance().dip2px(28);
             int margin = ScreenUtility.getInstance().dip2px(8);
-            RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(button.getLayoutParams());
-            mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-            mLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            mLayoutParams.width = px;
-            mLayoutParams.height = px;
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(button.getLayoutParams());
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            layoutParams.width = px;
+            layoutParams.height = px;
             //设置margin
-            mLayoutParams.setMargins(margin, margin, margin, margin);
-            button.setLayoutParams(mLayoutParams);
+            layoutParams.setMargins(margin, margin, margin, margin);
+            button.setLayoutParams(layoutParams);
         }
 
         if (listener != null) {
@@ -227,19 +227,19 @@ public class BaseActivity extends Activity {
                                    DialogInterface.OnClickListener listener2, boolean isShowCancel) {
         // Each call builds a new dialog and overwrites alertDialog. An earlier one still showing
         // is no longer reached by cancelAlertDialog.
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(BaseActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
         if (!TextUtils.isEmpty(title)) {
-            mBuilder.setTitle(title);
+            builder.setTitle(title);
         }
         if (!TextUtils.isEmpty(msg)) {
-            mBuilder.setMessage(msg);
+            builder.setMessage(msg);
         }
-        mBuilder.setPositiveButton(title1, listener1);
+        builder.setPositiveButton(title1, listener1);
         // When isShowCancel is false, title2 and listener2 are ignored.
         if (isShowCancel) {
-            mBuilder.setNegativeButton(title2, listener2);
+            builder.setNegativeButton(title2, listener2);
         }
-        alertDialog = mBuilder.create();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 

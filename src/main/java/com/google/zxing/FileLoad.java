@@ -17,8 +17,7 @@ public class FileLoad
 			throws IOException
 	{
 		boolean isDownOK = false ;
-		URL mUrl = new URL(url) ;
-		HttpURLConnection urlConnection = (HttpURLConnection) mUrl
+		HttpURLConnection urlConnection = (HttpURLConnection) new URL(url)
 				.openConnection() ;
 		InputStream in = urlConnection.getInputStream() ;
 		long totalsize = urlConnection.getContentLength() ;

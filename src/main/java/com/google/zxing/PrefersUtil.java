@@ -35,12 +35,12 @@ public class PrefersUtil{
 	 *
 	 * 获取记录值
 	 * @param key String
-	 * @param valueType int
+	 * @param defaultValue int
 	 * @return int
 	 */
-	public int getIntValue(String key,int valueType){
+	public int getIntValue(String key,int defaultValue){
 		// The second argument is the default returned when the key is absent.
-		return cache.getInt(key, valueType);
+		return cache.getInt(key, defaultValue);
 	}
 	
 	/**
@@ -57,11 +57,11 @@ public class PrefersUtil{
 	 *
 	 * 获取记录值
 	 * @param key String
-	 * @param valueType long
+	 * @param defaultValue long
 	 * @return long
 	 */
-	public long getLongValue(String key,long valueType){
-		return cache.getLong(key, valueType);
+	public long getLongValue(String key,long defaultValue){
+		return cache.getLong(key, defaultValue);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class NtsHttpRequest {
                      final Class<?> clazz) {
         FormBody.Builder form = new FormBody.Builder();
         if (params != null) {
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) params).entrySet()) {
+            for (Map.Entry<?, ?> entry : params.entrySet()) {
                 if (entry.getKey() != null && entry.getValue() != null) {
                     form.add(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
                 }

@@ -79,15 +79,15 @@ public final class HttpRequest {
     public void cancelRequest(String str) {
     }
 
-    public void get(String str, Map<String, String> map, Class<?> cls, HttpCallBackListener<?> httpCallBackListener) {
+    public void get(String relativeUrl, Map<String, String> callParams, Class<?> responseType, HttpCallBackListener<?> httpCallBackListener) {
 
-        String url = getAbsoluteUrl(str);
+        String url = getAbsoluteUrl(relativeUrl);
         Map<String, String> headers = requestParams.getHeaders(null);
-        Map<String, String> params = requestParams.getParams(map);
+        Map<String, String> params = requestParams.getParams(callParams);
         GetBuilder builder = OkHttpUtils
                 .get()
                 .url(url);
-        ((GetBuilder) builder.headers(headers)).params(params).build().execute(new JMCallBack(httpCallBackListener, cls));
+        builder.headers(headers).params(params).build().execute(new JMCallBack(httpCallBackListener, responseType));
 
     }
 
@@ -95,34 +95,34 @@ public final class HttpRequest {
         return this.mApiDomain;
     }
 
-    public void post(String str, Map<String, String> map, Class<?> cls, HttpCallBackListener<?> httpCallBackListener) {
+    public void post(String relativeUrl, Map<String, String> callParams, Class<?> responseType, HttpCallBackListener<?> httpCallBackListener) {
 
-        String url = getAbsoluteUrl(str);
+        String url = getAbsoluteUrl(relativeUrl);
         Map<String, String> headers = requestParams.getHeaders(null);
-        Map<String, String> params = requestParams.getParams(map);
+        Map<String, String> params = requestParams.getParams(callParams);
         PostFormBuilder builder = OkHttpUtils
                 .post()
                 .url(url);
-        ((PostFormBuilder) builder.headers(headers)).params(params).build().execute(new JMCallBack(httpCallBackListener, cls));
+        builder.headers(headers).params(params).build().execute(new JMCallBack(httpCallBackListener, responseType));
     }
 
-    public void postFile(String str, Map<String, String> map, Map<String, File> files, Class<?> cls, HttpCallBackListener<?> httpCallBackListener) {
+    public void postFile(String relativeUrl, Map<String, String> callParams, Map<String, File> files, Class<?> responseType, HttpCallBackListener<?> httpCallBackListener) {
 
-        String url = getAbsoluteUrl(str);
+        String url = getAbsoluteUrl(relativeUrl);
         Map<String, String> headers = requestParams.getHeaders(null);
-        Map<String, String> params = requestParams.getParams(map);
+        Map<String, String> params = requestParams.getParams(callParams);
         // All files are sent under the single form field upfile[].
         PostFormBuilder builder = OkHttpUtils
                 .post()
                 .files("upfile[]", files)
                 .url(url);
-        ((PostFormBuilder) builder.headers(headers)).params(params).build().execute(new JMCallBack(httpCallBackListener, cls));
+        builder.headers(headers).params(params).build().execute(new JMCallBack(httpCallBackListener, responseType));
     }
 
-    public void setApiDomain(String str) {
-        this.mApiDomain = str;
+    public void setApiDomain(String apiDomain) {
+        this.mApiDomain = apiDomain;
         // The domain is persisted, so it also wins over home_url after a restart.
-        this.mSharedPreferences.edit().putString(KEY_API_DOMAIN, str).commit();
+        this.mSharedPreferences.edit().putString(KEY_API_DOMAIN, apiDomain).commit();
     }
 
     public void setHttpBaseParams(IHttpParams httpBaseParams) {
@@ -155,9 +155,9 @@ public final class HttpRequest {
         private HttpCallBackListener<T> httpCallBackListener;
         private Class<?> responseType;
 
-        JMCallBack(HttpCallBackListener<T> httpCallBackListener, Class<?> cls) {
+        JMCallBack(HttpCallBackListener<T> httpCallBackListener, Class<?> responseType) {
             this.httpCallBackListener = httpCallBackListener;
-            this.responseType = cls;
+            this.responseType = responseType;
         }
 
         @Override

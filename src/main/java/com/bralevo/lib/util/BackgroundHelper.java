@@ -61,8 +61,8 @@ public class BackgroundHelper extends View {
         return sd;
     }
 
-    private Drawable getDrawableFocused(Bitmap mBitmap) {
-        Bitmap bmp = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+    private Drawable getDrawableFocused(Bitmap bitmap) {
+        Bitmap bmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         int alpha = 45;
         ColorMatrix cMatrix = new ColorMatrix();
         cMatrix.set(new float[]{1, 0, 0, 0, -alpha,
@@ -71,7 +71,7 @@ public class BackgroundHelper extends View {
                 0, 0, 0, 1, 0});
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(cMatrix));
-        new Canvas(bmp).drawBitmap(mBitmap, 0, 0, paint);
+        new Canvas(bmp).drawBitmap(bitmap, 0, 0, paint);
         return new BitmapDrawable(getResources(), bmp);
     }
 }

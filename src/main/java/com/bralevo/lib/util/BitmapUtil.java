@@ -79,8 +79,7 @@ public class BitmapUtil {
             options -= 10;// 每次都减少10
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
     }
 
     /**
@@ -121,9 +120,7 @@ public class BitmapUtil {
         }
         //生产图片
         ByteArrayInputStream is = new ByteArrayInputStream(out.toByteArray());
-        Bitmap compressedBitmap = BitmapFactory.decodeStream(is, null, opts);
-
-        return compressedBitmap;
+        return BitmapFactory.decodeStream(is, null, opts);
     }
 
     /**

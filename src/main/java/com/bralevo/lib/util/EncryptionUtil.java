@@ -149,10 +149,10 @@ public class EncryptionUtil {
         return result;
     }
 
-    private static String byteArrayToHexString(final byte[] b) {
+    private static String byteArrayToHexString(final byte[] bytes) {
         StringBuffer buffer = new StringBuffer();
-        for (byte aB : b) {
-            appendHexPair(aB, buffer);
+        for (byte bt : bytes) {
+            appendHexPair(bt, buffer);
         }
         return buffer.toString();
     }
@@ -164,8 +164,8 @@ public class EncryptionUtil {
         return encode("MD5", plain);
     }
 
-    public static String bralevoEncode(final String p) {
-        if (TextUtils.isEmpty(p)) {
+    public static String bralevoEncode(final String plain) {
+        if (TextUtils.isEmpty(plain)) {
             return "";
         }
         int keysum = 1;
@@ -173,10 +173,10 @@ public class EncryptionUtil {
         String appKey = AppInfoUtil.getInstance().getAppKey();
         String key = md5Encode(appKey);
         try {
-            String t = URLEncoder.encode(p.trim(), "UTF-8");
-            int len = t.length();
+            String urlEncoded = URLEncoder.encode(plain.trim(), "UTF-8");
+            int len = urlEncoded.length();
             for (int i = 0; i < len; ++i) {
-                char pchar = t.charAt(i);
+                char pchar = urlEncoded.charAt(i);
                 char kchar = key.charAt(i);
                 // appends the numeric value of the sum, not a character
                 eKeyBuf.append(String.valueOf(pchar + (kchar + 100)));
@@ -186,10 +186,10 @@ public class EncryptionUtil {
                     new String(Base64.encode(eKeyBuf.toString().getBytes(),
                             Base64.NO_WRAP)), "UTF-8");
             // md5值插入法
-            String k = md5Encode(String.format("%s|%s", t, key));
-            k = md5Encode(k + eKey);
-            key = String.format("%s%s%s", k.substring(0, 16), eKey,
-                    k.substring(16, 32));
+            String digest = md5Encode(String.format("%s|%s", urlEncoded, key));
+            digest = md5Encode(digest + eKey);
+            key = String.format("%s%s%s", digest.substring(0, 16), eKey,
+                    digest.substring(16, 32));
             return key;
 
         } catch (Exception e) {
@@ -229,9 +229,9 @@ public class EncryptionUtil {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             InputStream is = new FileInputStream(file);
             byte[] buffer = new byte[1024];
-            int i = 0;
-            while ((i = is.read(buffer)) > 0) {
-                digest.update(buffer, 0, i);
+            int readLength = 0;
+            while ((readLength = is.read(buffer)) > 0) {
+                digest.update(buffer, 0, readLength);
             }
             is.close();
             return bufferToHex(digest.digest());
@@ -248,11 +248,11 @@ public class EncryptionUtil {
         return bufferToHex(bytes, 0, bytes.length);
     }
 
-    private static String bufferToHex(byte bytes[], int m, int n) {
-        StringBuffer stringbuffer = new StringBuffer(2 * n);
-        int k = m + n;
-        for (int l = m; l < k; l++) {
-            appendHexPair(bytes[l], stringbuffer);
+    private static String bufferToHex(byte bytes[], int offset, int length) {
+        StringBuffer stringbuffer = new StringBuffer(2 * length);
+        int end = offset + length;
+        for (int i = offset; i < end; i++) {
+            appendHexPair(bytes[i], stringbuffer);
         }
         return stringbuffer.toString();
     }

@@ -160,14 +160,14 @@ public class NetworkInfoUtil {
      * @param enabled 打开或关闭
      */
     public void toggleGprs(boolean enabled) throws Exception {
-        ConnectivityManager cwjManager = (ConnectivityManager) BaseApplication.appContext
+        ConnectivityManager connectivityManager = (ConnectivityManager) BaseApplication.appContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Unlike toggleMobileData, this looks up a public method on ConnectivityManager itself,
         // and lookup or invoke failures propagate to the caller.
-        Method cwmGprsMethod = cwjManager.getClass().getMethod("setMobileDataEnabled",
+        Method setMobileDataEnabledMethod = connectivityManager.getClass().getMethod("setMobileDataEnabled",
                 new Class[]{boolean.class});
-        cwmGprsMethod.invoke(cwjManager, enabled);
+        setMobileDataEnabledMethod.invoke(connectivityManager, enabled);
     }
 
     /**

@@ -151,8 +151,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		// Cached login JSON is loaded into the application before appName and the banners read
 		// from it.
-		String data = ntsApplication.getSpUtil().getString("LoginData")
-				.toString();
+		String data = ntsApplication.getSpUtil().getString("LoginData");
 		if (!TextUtils.isEmpty(data)) {
 			LoginStep1Code0 loginData = JSON.parseObject(data,
 					LoginStep1Code0.class);
@@ -253,8 +252,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 		FileUtils fileUtils = new FileUtils();
 		String path = "/NtsDownloads/";
 		if (!fileUtils.isFileExist(path + fileName)) {
-			String serviceString = Context.DOWNLOAD_SERVICE;
-			downloadManager = (DownloadManager) activity.getSystemService(serviceString);
+			downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 			Uri uri = Uri.parse(downMusicUrl);
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
@@ -272,69 +270,69 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 	 * @param imput
 	 * @return
 	 */
-	private String getNum(String imput, boolean isChange) {
+	private String getNum(String imput, boolean skipNext) {
 		String output = "";
 		for (int i = 0; i < imput.length(); i++) {
 			String strTemp = imput.charAt(i) + "";
 			if (strTemp.equals("1")) {
 				output += "1";
-				// With isChange set, every mapped character also skips the one after it: "abcd"
+				// With skipNext set, every mapped character also skips the one after it: "abcd"
 				// gives "22" (a kept, b skipped, c kept, d skipped). With it cleared, "Ab1" gives
 				// "221".
-				if (isChange) {
+				if (skipNext) {
 					i++;
 				}
 			} else if (strTemp.equals("A") || strTemp.equals("B") || strTemp.equals("C") || strTemp.equals("2") || strTemp.equals("a")
 					|| strTemp.equals("b") || strTemp.equals("c")) {
 				output += "2";
-				if (isChange) {
+				if (skipNext) {
 					i++;
 				}
 			} else if (strTemp.equals("D") || strTemp.equals("E") || strTemp.equals("F") || strTemp.equals("3") || strTemp.equals("d")
 					|| strTemp.equals("e") || strTemp.equals("f")) {
 				output += "3";
-				if (isChange) {
+				if (skipNext) {
 					i++;
 				}
 			} else if (strTemp.equals("G") || strTemp.equals("H") || strTemp.equals("I") || strTemp.equals("4") || strTemp.equals("g")
 					|| strTemp.equals("h") || strTemp.equals("i")) {
 				output += "4";
-				if (isChange) {
+				if (skipNext) {
 					i++;
 				}
 			} else if (strTemp.equals("J") || strTemp.equals("K") || strTemp.equals("L") || strTemp.equals("5") || strTemp.equals("j")
 					|| strTemp.equals("k") || strTemp.equals("l")) {
 				output += "5";
-				if (isChange) {
+				if (skipNext) {
 					i++;
 				}
 			} else if (strTemp.equals("M") || strTemp.equals("N") || strTemp.equals("O") || strTemp.equals("6") || strTemp.equals("m")
 					|| strTemp.equals("n") || strTemp.equals("o")) {
 				output += "6";
-				if (isChange) {
+				if (skipNext) {
 					i++;
 				}
 			} else if (strTemp.equals("P") || strTemp.equals("Q") || strTemp.equals("R") || strTemp.equals("S") || strTemp.equals("7")
 					|| strTemp.equals("p") || strTemp.equals("q") || strTemp.equals("r") || strTemp.equals("s")) {
 				output += "7";
-				if (isChange) {
+				if (skipNext) {
 					i++;
 				}
 			} else if (strTemp.equals("T") || strTemp.equals("U") || strTemp.equals("V") || strTemp.equals("8") || strTemp.equals("t")
 					|| strTemp.equals("u") || strTemp.equals("v")) {
 				output += "8";
-				if (isChange) {
+				if (skipNext) {
 					i++;
 				}
 			} else if (strTemp.equals("W") || strTemp.equals("X") || strTemp.equals("Y") || strTemp.equals("Z") || strTemp.equals("9")
 					|| strTemp.equals("w") || strTemp.equals("x") || strTemp.equals("y") || strTemp.equals("z")) {
 				output += "9";
-				if (isChange) {
+				if (skipNext) {
 					i++;
 				}
 			} else if (strTemp.equals("0")) {
 				output += "0";
-				if (isChange) {
+				if (skipNext) {
 					i++;
 				}
 			}
@@ -684,7 +682,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 					@Override
 					public void run() {
 						mList = getPhoneContacts();
-						h.sendEmptyMessage(0);
+						searchHandler.sendEmptyMessage(0);
 					}
 				}).start();
 			}
@@ -699,7 +697,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 
 	// 子线程查询
 	@SuppressLint("HandlerLeak")
-	Handler h = new Handler() {
+	Handler searchHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
@@ -752,7 +750,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 				}
 			}
 			list = found;
-			h.sendEmptyMessage(1);
+			searchHandler.sendEmptyMessage(1);
 		}
 	};
 
@@ -761,7 +759,7 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 			@Override
 			public void run() {
 				mList = getPhoneContacts();
-				h.sendEmptyMessage(0);
+				searchHandler.sendEmptyMessage(0);
 			}
 		}).start();
 
@@ -783,21 +781,21 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 			isWrite = false;
 		} else {
 			isWrite = true;
-			String number = "";
+			String grouped = "";
 			String body = s.toString().replace(" ", "");
 			int start = 0;
 			// The digits are regrouped as 3, then 4 at a time, then the remainder, and joined
 			// without separators.
 			if (3 < body.length()) {
-				number += body.substring(0, 3);
+				grouped += body.substring(0, 3);
 				start += 3;
 			}
 			while (start + 4 < body.length()) {
-				number += body.substring(start, start + 4);
+				grouped += body.substring(start, start + 4);
 				start += 4;
 			}
-			number += body.substring(start, body.length());
-			tv_softname.setText(number);
+			grouped += body.substring(start, body.length());
+			tv_softname.setText(grouped);
 			// count 0 means characters were removed rather than added.
 			if (count == 0) {
 				isAfresh = true;
@@ -807,12 +805,12 @@ public class CallFragMent extends MyBaseFragment implements View.OnClickListener
 			long nowTouchT = System.currentTimeMillis();
 			// Searches are throttled to one per waitTime (300 ms). A key typed faster than that is
 			// searched once the wait is over, on the text then shown.
-			h.removeCallbacks(lateSearch);
+			searchHandler.removeCallbacks(lateSearch);
 			if ((nowTouchT - touchTime) >= waitTime) {
 				touchTime = nowTouchT;
 				searchConstract(isAfresh);
 			} else {
-				h.postDelayed(lateSearch, waitTime - (nowTouchT - touchTime));
+				searchHandler.postDelayed(lateSearch, waitTime - (nowTouchT - touchTime));
 			}
 			lvSerachContacts.setVisibility(View.VISIBLE);
 		}

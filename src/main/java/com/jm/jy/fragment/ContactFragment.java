@@ -243,7 +243,7 @@ public class ContactFragment extends MyBaseFragment {
                     // which matches no section.
                     int section = getSectionForPosition(firstVisibleItem);
                     int nextSection = getSectionForPosition(firstVisibleItem + 1);
-                    int nextSecPosition = getPositionForSection(+nextSection);
+                    int nextSecPosition = getPositionForSection(nextSection);
                     // Header margin and title are only reset when the first visible row changes,
                     // not on every scroll callback.
                     if (firstVisibleItem != lastFirstVisibleItem) {
@@ -338,15 +338,15 @@ public class ContactFragment extends MyBaseFragment {
                     String sortKey = contactCursor.getString(1);
                     sortKey = getSortKey(sortKey);
 
-                    ContactInfo contacts = new ContactInfo();
-                    contacts.setName(name);
-                    contacts.setPhone(phoneNumber);
-                    contacts.setSortLetters(sortKey);
+                    ContactInfo contact = new ContactInfo();
+                    contact.setName(name);
+                    contact.setPhone(phoneNumber);
+                    contact.setSortLetters(sortKey);
 
                     // The emptiness check is made on the number after StringUtils.replace, so rows
                     // whose number becomes empty are dropped.
                     if (!TextUtils.isEmpty(phoneNumber)) {
-                        SourceList.add(contacts);
+                        SourceList.add(contact);
                     }
                 } while (contactCursor.moveToNext());
             }
@@ -382,11 +382,11 @@ public class ContactFragment extends MyBaseFragment {
         // list.
         List<ContactInfo> SourceList = new ArrayList<ContactInfo>();
         for (int i = 0; i < ntsApplication.getContacts().size(); i++) {
-            ContactInfo mContacts = new ContactInfo();
-            mContacts.setName(ntsApplication.getContacts().get(i).getName());
-            mContacts.setPhone(ntsApplication.getContacts().get(i).phone);
-            mContacts.setSortLetters(ntsApplication.getContacts().get(i).getSortKey());
-            SourceList.add(mContacts);
+            ContactInfo contact = new ContactInfo();
+            contact.setName(ntsApplication.getContacts().get(i).getName());
+            contact.setPhone(ntsApplication.getContacts().get(i).phone);
+            contact.setSortLetters(ntsApplication.getContacts().get(i).getSortKey());
+            SourceList.add(contact);
         }
         return SourceList;
     }
@@ -436,8 +436,8 @@ public class ContactFragment extends MyBaseFragment {
                 String pinYinHeadChars = PinyinLetterHelper.getFirstLeterAll(sortModel.getName()).toLowerCase();
 
                 String matchStr = name + phone + sortLetter + pinYinHeadChars;
-                if (matchStr.indexOf(filterStr.toString()) != -1
-                        || PinyinLetterHelper.getPinyinAllLetter(matchStr).startsWith(filterStr.toString())) {
+                if (matchStr.indexOf(filterStr) != -1
+                        || PinyinLetterHelper.getPinyinAllLetter(matchStr).startsWith(filterStr)) {
                     filterDateList.add(sortModel);
                 }
             }

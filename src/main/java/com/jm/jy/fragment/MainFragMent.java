@@ -181,7 +181,7 @@ public class MainFragMent extends MyBaseFragment {
             // postion can exceed the list size, so it is wrapped with a modulus: with 3 images,
             // position 7 maps to banner 1. mImageUrl is built from banner in the same order, so
             // the index points at the banner that was shown.
-            intent.putExtra("url_key", ((ntsApplication.getLoginStep1Code0().banner.get(postion % mImageUrl.size()))).url);
+            intent.putExtra("url_key", ntsApplication.getLoginStep1Code0().banner.get(postion % mImageUrl.size()).url);
             activity.startActivity(intent);
         }
     };
@@ -243,25 +243,25 @@ public class MainFragMent extends MyBaseFragment {
 
                         break;
                     case 3:
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("url_title", ntsApplication.getLoginStep1Code0().app.client_shop_tip);
-                        intent1.putExtra("url_key", ntsApplication.getLoginStep1Code0().app.client_shop_url);
-                        intent1.setClass(activity, AllWebViewActivity.class);
-                        activity.startActivity(intent1);
+                        Intent shopIntent = new Intent();
+                        shopIntent.putExtra("url_title", ntsApplication.getLoginStep1Code0().app.client_shop_tip);
+                        shopIntent.putExtra("url_key", ntsApplication.getLoginStep1Code0().app.client_shop_url);
+                        shopIntent.setClass(activity, AllWebViewActivity.class);
+                        activity.startActivity(shopIntent);
                         break;
                     case 4:
                         isOpenOrCloseDraw.openDrawer(true);
                         break;
                     case 5:
                         //咨询热线
-                        Intent telIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + ntsApplication.getLoginStep1Code0().app.hotcall));
+                        Intent telIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ntsApplication.getLoginStep1Code0().app.hotcall));
                         startActivity(telIntent);
 
                         break;
                     case 6:
-                        Intent intent2 = new Intent(activity, RecommendActivity.class);
-                        intent2.putExtra("url_title", ntsApplication.getLoginStep1Code0().app.client_find_tip);
-                        activity.startActivity(intent2);
+                        Intent recommendIntent = new Intent(activity, RecommendActivity.class);
+                        recommendIntent.putExtra("url_title", ntsApplication.getLoginStep1Code0().app.client_find_tip);
+                        activity.startActivity(recommendIntent);
                         break;
                     case 7:
                         activity.startActivity(new Intent(activity, MoreSetttingsActivity.class));
@@ -327,11 +327,11 @@ public class MainFragMent extends MyBaseFragment {
         activity.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         initView();
         // 获取缓存
-        String LoginData = NtsApplication.getInstance().getSpUtil().getString("LoginData").toString();
+        String loginData = NtsApplication.getInstance().getSpUtil().getString("LoginData");
         // Cached LoginData fills the screen before the refresh started in onResume returns. With
         // no cache, the views stay empty until that response arrives.
-        if (!TextUtils.isEmpty(LoginData)) {
-            loginStep1Code0 = JSON.parseObject(LoginData, LoginStep1Code0.class);
+        if (!TextUtils.isEmpty(loginData)) {
+            loginStep1Code0 = JSON.parseObject(loginData, LoginStep1Code0.class);
             NtsApplication.getInstance().setLoginStep1Code0(loginStep1Code0);
             setData();
         }

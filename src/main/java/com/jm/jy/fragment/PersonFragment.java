@@ -74,10 +74,10 @@ public class PersonFragment extends MyBaseFragment implements View.OnClickListen
                 startActivity(new Intent(getActivity(), CallSettingActivity.class));
                 break;
             case R.id.person_paycard:
-                Intent intent1 = new Intent(getActivity(), AllWebViewActivity.class);
-                intent1.putExtra("url_title", "刮卡充值");
-                intent1.putExtra("url_key", NtsApplication.getInstance().getLoginStep1Code0().app.client_pay_url);
-                startActivity(intent1);
+                Intent intent = new Intent(getActivity(), AllWebViewActivity.class);
+                intent.putExtra("url_title", "刮卡充值");
+                intent.putExtra("url_key", NtsApplication.getInstance().getLoginStep1Code0().app.client_pay_url);
+                startActivity(intent);
                 break;
             case R.id.person_balance:
                 startActivity(new Intent(getActivity(), BanlanceActivity.class));
@@ -90,13 +90,13 @@ public class PersonFragment extends MyBaseFragment implements View.OnClickListen
                 circleImageView.setDrawingCacheEnabled(true);//启用DrawingCahce  
                 Bitmap bitmap = Bitmap.createBitmap(circleImageView.getDrawingCache());//根据DrawingCache创建bitmap  
                 circleImageView.setDrawingCacheEnabled(false);//禁用DrawingCahce否则会影响性能 
-                Intent i_fullscreen = new Intent(getActivity(),PersonSettingActivity.class);  
+                Intent settingIntent = new Intent(getActivity(),PersonSettingActivity.class);  
                 Bundle bundle = new Bundle();  
                 // PersonSettingActivity must read the extra "bundlePerson" and then the key
                 // "bitmapPerson" inside it.
                 bundle.putParcelable("bitmapPerson", bitmap);  
-                i_fullscreen.putExtra("bundlePerson", bundle);  
-                startActivity(i_fullscreen); 
+                settingIntent.putExtra("bundlePerson", bundle);  
+                startActivity(settingIntent); 
                 break;
             default:
                 break;

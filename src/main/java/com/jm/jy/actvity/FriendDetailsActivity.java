@@ -132,7 +132,7 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
 
 
     private void initInfoImages() {
-        int height = 0;
+        int width = 0;
         int size = friendDynicBeans.files.size();
 
         // A single image is shown in its own ImageView, sized from the loaded bitmap, instead of a
@@ -167,7 +167,7 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
             // Two or four images go in a 2x2 layout: two cells plus one 2 dp gap. With wh = 261
             // and a 6 px gap, the width is 528. Any other count uses three columns and two gaps.
             if (size == 2 || size == 4) {
-                height = (wh * 2 + SysUtils.Dp2Px(this, 2));
+                width = (wh * 2 + SysUtils.Dp2Px(this, 2));
 
                 gv_images.setNumColumns(2);
                 gv_images.setVisibility(View.VISIBLE);
@@ -175,24 +175,22 @@ public class FriendDetailsActivity extends NtsBaseActivity implements View.OnCli
                 only_one_image.setVisibility(View.GONE);
                 // For grids, the share preview is decoded on a background thread so the UI thread
                 // does not block on the file.
-                DownloadImageThread downloadImageThread=new DownloadImageThread();
-                downloadImageThread.start();
+                new DownloadImageThread().start();
             } else {
-                height = (wh * 3 + SysUtils.Dp2Px(this, 2) * 2);
+                width = (wh * 3 + SysUtils.Dp2Px(this, 2) * 2);
 
                 gv_images.setNumColumns(3);
                 gv_images.setVisibility(View.VISIBLE);
 
                 only_one_image.setVisibility(View.GONE);
-                DownloadImageThread downloadImageThread=new DownloadImageThread();
-                downloadImageThread.start();
+                new DownloadImageThread().start();
 
 
             }
         }
         // The first constructor argument is the width, so the value computed above sets the grid's
         // width and its height wraps its content.
-        RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(height,
+        RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(width,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         gv_images.setLayoutParams(para);
 

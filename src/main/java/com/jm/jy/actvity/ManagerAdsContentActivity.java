@@ -54,7 +54,7 @@ public class ManagerAdsContentActivity extends NtsBaseActivity {
         type = getIntent().getStringExtra("adsContent_type");
         // Fields are prefilled from the JSON cached under manager_adsInfo. If that is empty,
         // adsInfo stays null and every field starts blank.
-        String infoStr = NtsApplication.getInstance().getSpUtil().getString("manager_adsInfo").toString();
+        String infoStr = NtsApplication.getInstance().getSpUtil().getString("manager_adsInfo");
         if (!TextUtils.isEmpty(infoStr)) {
             adsInfo = JSON.parseObject(infoStr, ManagerAdsInfo.class);
         }
@@ -70,8 +70,7 @@ public class ManagerAdsContentActivity extends NtsBaseActivity {
 
             if (adsInfo != null) {
                 if (!TextUtils.isEmpty(adsInfo.appname)) {
-                    String appName = adsInfo.appname;
-                    editText.setText(appName + "");
+                    editText.setText(adsInfo.appname + "");
                 }
             }
 
@@ -81,8 +80,7 @@ public class ManagerAdsContentActivity extends NtsBaseActivity {
 
             if (adsInfo != null) {
                 if (!TextUtils.isEmpty(adsInfo.bulletin)) {
-                    String bulletin = adsInfo.bulletin;
-                    editText.setText(bulletin + "");
+                    editText.setText(adsInfo.bulletin + "");
                 }
             }
         } else if ("4".equals(type)) {
@@ -92,8 +90,7 @@ public class ManagerAdsContentActivity extends NtsBaseActivity {
 
             if (adsInfo != null) {
                 if (!TextUtils.isEmpty(adsInfo.companyurl)) {
-                    String companyurl = adsInfo.companyurl;
-                    editText.setText(companyurl + "");
+                    editText.setText(adsInfo.companyurl + "");
                 }
             }
         } else if ("5".equals(type)) {
@@ -103,8 +100,7 @@ public class ManagerAdsContentActivity extends NtsBaseActivity {
 
             if (adsInfo != null) {
                 if (!TextUtils.isEmpty(adsInfo.customcontacts)) {
-                    String customcontacts = adsInfo.customcontacts;
-                    editText.setText(customcontacts + "");
+                    editText.setText(adsInfo.customcontacts + "");
                 }
             }
         } else if ("6".equals(type)) {
@@ -115,8 +111,7 @@ public class ManagerAdsContentActivity extends NtsBaseActivity {
 
             if (adsInfo != null) {
                 if (!TextUtils.isEmpty(adsInfo.callback_tones)) {
-                    String callback_tones = adsInfo.callback_tones;
-                    editText.setText(callback_tones + "");
+                    editText.setText(adsInfo.callback_tones + "");
                 }
             }
 
@@ -222,20 +217,20 @@ public class ManagerAdsContentActivity extends NtsBaseActivity {
 
         // The file path is read from the DATA column of the returned URI. If the query gives no
         // cursor, no DATA column or no row, audioPath keeps its earlier value.
-        Cursor actualimagecursor = managedQuery(data.getData(), proj, null, null, null);
+        Cursor cursor = managedQuery(data.getData(), proj, null, null, null);
 
-        if (actualimagecursor != null) {
+        if (cursor != null) {
 
-            int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
+            int dataColumnIndex = cursor.getColumnIndex(proj[0]);
 
-            if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst()) {
-                audioPath = actualimagecursor.getString(actual_image_column_index);
+            if (dataColumnIndex >= 0 && cursor.moveToFirst()) {
+                audioPath = cursor.getString(dataColumnIndex);
             }
 
             // managedQuery hands the cursor to the activity, so it is closed here by hand only
             // below API 14.
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                actualimagecursor.close();
+            if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                cursor.close();
             }
         }
 
@@ -247,15 +242,15 @@ public class ManagerAdsContentActivity extends NtsBaseActivity {
         if (!TextUtils.isEmpty(audioPath)) {
             File file = new File(audioPath);
             // Files over 2 MiB are refused. On refusal the screen stays open.
-            long imageSize = file.length();
-            if (imageSize > 2 * 1024 * 1024) {
+            long fileSize = file.length();
+            if (fileSize > 2 * 1024 * 1024) {
                 ToastUtil.show("语音文件不能超过2MB");
                 return;
             }
             // The extension is taken after the last dot and matched case-sensitively, so song.MP3
             // is refused. A path without a dot compares the whole path.
-            String strs = audioPath.substring(audioPath.lastIndexOf(".") + 1, audioPath.length());
-            if (!"wav".equals(strs) && !"mp3".equals(strs)) {
+            String extension = audioPath.substring(audioPath.lastIndexOf(".") + 1, audioPath.length());
+            if (!"wav".equals(extension) && !"mp3".equals(extension)) {
                 ToastUtil.show("语音文件格式错误");
                 return;
             } else {

@@ -229,8 +229,7 @@ public class ManagerAdsPublishActivity extends NtsBaseActivity implements
 						NtsApplication.getInstance().getString(R.string.main_manager_key) + ","+
 						gridType[i];
 				String sign = MD5Util.MD5(sofonKey).toLowerCase();
-				String url = base_girdUrl + gridType[i] + "/sign/" + sign;
-				girdUrl[i] = url;
+				girdUrl[i] = base_girdUrl + gridType[i] + "/sign/" + sign;
 			}
 		}
 

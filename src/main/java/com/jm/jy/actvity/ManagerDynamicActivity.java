@@ -69,7 +69,7 @@ public class ManagerDynamicActivity extends NtsBaseActivity {
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 
-			String oldId = ((ManagerDynamicBean) adapter.getList().get(adapter.getCount() - 1)).id;
+			String oldId = adapter.getList().get(adapter.getCount() - 1).id;
 
 			requestData(oldId);
 

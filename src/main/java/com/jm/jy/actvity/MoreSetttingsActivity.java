@@ -67,7 +67,7 @@ public class MoreSetttingsActivity extends NtsBaseActivity implements View.OnCli
         return params;
     }
 
-    private Map<String, String> callerviceParams(String code) {
+    private Map<String, String> callerVoiceParams(String code) {
         Map<String, String> params = new HashMap<>();
         params.put("username", username);
         params.put("captcha", code);
@@ -179,13 +179,13 @@ public class MoreSetttingsActivity extends NtsBaseActivity implements View.OnCli
                         startActivity(intentRate);
                         break;
                     case 6:
-                        View code = LayoutInflater.from(MoreSetttingsActivity.this).inflate(R.layout.edittext, null);
-                        final EditText etMsg = (EditText) code.findViewById(R.id.edit_content);
+                        View areaCodeView = LayoutInflater.from(MoreSetttingsActivity.this).inflate(R.layout.edittext, null);
+                        final EditText etMsg = (EditText) areaCodeView.findViewById(R.id.edit_content);
                         etMsg.setHint("请输入区号");
                         if (!ntsApplication.getSpUtil().getString("area_code").equals("")) {
                             etMsg.setText(ntsApplication.getSpUtil().getString("area_code"));
                         }
-                        myDialog = new MyDialog(MoreSetttingsActivity.this, "设置区号", code, new View.OnClickListener() {
+                        myDialog = new MyDialog(MoreSetttingsActivity.this, "设置区号", areaCodeView, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (TextUtils.isEmpty(etMsg.getText().toString())) {
@@ -215,7 +215,7 @@ public class MoreSetttingsActivity extends NtsBaseActivity implements View.OnCli
                                                     if (TextUtils.isEmpty(text.getText().toString())) {
                                                         MyToast.showShort(MoreSetttingsActivity.this, "请先输入验证号");
                                                     } else {
-                                                        NtsHttpRequest.getInstance().post(AppConfig.CALLERVOICEVERIFY, callerviceParams(text.getText().toString()), new HttpCallBackListener() {
+                                                        NtsHttpRequest.getInstance().post(AppConfig.CALLERVOICEVERIFY, callerVoiceParams(text.getText().toString()), new HttpCallBackListener() {
                                                             @Override
                                                             public void onBack(HttpResult result) {
                                                                 if (result.errcode == 0) {
@@ -255,8 +255,7 @@ public class MoreSetttingsActivity extends NtsBaseActivity implements View.OnCli
 
     private void logout() {
         final ProgressDialog pd = new ProgressDialog(this);
-        String st = getResources().getString(R.string.Are_logged_out);
-        pd.setMessage(st);
+        pd.setMessage(getResources().getString(R.string.Are_logged_out));
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         DemoApplication.getInstance().logout(new EMCallBack() {
@@ -301,7 +300,7 @@ public class MoreSetttingsActivity extends NtsBaseActivity implements View.OnCli
                 openActivity(PersonEditActivity.class);
                 break;
             case R.id.bt_loginout:
-                LinphoneHelper.existAccount(ntsApplication);
+                LinphoneHelper.exitAccount(ntsApplication);
                 LinphoneHelper.exit();
                 logout();
                 break;

@@ -364,34 +364,34 @@ public class PersonEditActivity extends NtsBaseActivity implements
 	public String getXingZuo(String birthday) {
 		String num = birthday.substring(birthday.indexOf("-")).replace("-", "");
 		int value = Integer.parseInt(num);
-		String n = "";
+		String constellation = "";
 		if (320 < value && value < 421) {
-			n = "白羊座";
+			constellation = "白羊座";
 
 		} else if (420 < value && value < 522) {
-			n = "金牛座";
+			constellation = "金牛座";
 		} else if (521 < value && value < 622) {
-			n = "双子座";
+			constellation = "双子座";
 		} else if (621 < value && value < 723) {
-			n = "巨蟹座";
+			constellation = "巨蟹座";
 		} else if (722 < value && value < 824) {
-			n = "狮子座";
+			constellation = "狮子座";
 		} else if (823 < value && value < 924) {
-			n = "处女座";
+			constellation = "处女座";
 		} else if (923 < value && value < 1024) {
-			n = "天秤座";
+			constellation = "天秤座";
 		} else if (1023 < value && value < 1123) {
-			n = "天蝎座";
+			constellation = "天蝎座";
 		} else if (1122 < value && value < 1222) {
-			n = "射手座";
+			constellation = "射手座";
 		} else if (219 < value && value < 321) {
-			n = "双鱼座";
+			constellation = "双鱼座";
 		} else if (120 < value && value < 220) {
-			n = "水瓶座";
+			constellation = "水瓶座";
 		} else {
-			n = "摩羯座";
+			constellation = "摩羯座";
 		}
-		return n;
+		return constellation;
 
 	}
 
@@ -412,11 +412,11 @@ public class PersonEditActivity extends NtsBaseActivity implements
 				// The photo is rotated by its stored orientation before cropping, so the avatar
 				// shows upright. It is then compressed to JPEG at quality 90 and Base64-encoded
 				// with line breaks for upload.
-				int digree = imageUtil.readPictureDegree(picPath);
+				int degree = imageUtil.readPictureDegree(picPath);
 				civAvatorBitmap = new ImageUtil().getimage(picPath);
-				Bitmap bm_yuan = imageUtil.rotaingImageView(digree,
+				Bitmap rotatedBitmap = imageUtil.rotaingImageView(degree,
 						civAvatorBitmap);
-				Bitmap bm = imageUtil.ImageCrop(bm_yuan);
+				Bitmap bm = imageUtil.ImageCrop(rotatedBitmap);
 				civImg.setImageBitmap(bm);// 用ImageView显示出来
 
 				bm.compress(Bitmap.CompressFormat.JPEG, 90, baos);
@@ -472,10 +472,10 @@ public class PersonEditActivity extends NtsBaseActivity implements
 						if (result.errcode == 0) {
 
 							try {
-								JSONObject o = new JSONObject(
+								JSONObject body = new JSONObject(
 										result.errmsg);
-								JSONObject o_data = o.getJSONObject("data");
-								ntsApplication.getLoginStep1Code0().iminfo.head_ico = o_data.getString("head_ico");
+								JSONObject bodyData = body.getJSONObject("data");
+								ntsApplication.getLoginStep1Code0().iminfo.head_ico = bodyData.getString("head_ico");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

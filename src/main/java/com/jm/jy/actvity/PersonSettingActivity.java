@@ -56,8 +56,7 @@ public class PersonSettingActivity extends NtsBaseActivity implements View.OnCli
 	 */
 	private void logout(){
 		final ProgressDialog pd = new ProgressDialog(this);
-		String st = getResources().getString(R.string.Are_logged_out);
-		pd.setMessage(st);
+		pd.setMessage(getResources().getString(R.string.Are_logged_out));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		DemoApplication.getInstance().logout(new EMCallBack() {
@@ -236,7 +235,7 @@ public class PersonSettingActivity extends NtsBaseActivity implements View.OnCli
 			break;
 		case R.id.personSetting_loginout: //退出登录
 			// The Linphone account is removed and Linphone stopped before the chat logout starts.
-			LinphoneHelper.existAccount(NtsApplication.getInstance());
+			LinphoneHelper.exitAccount(NtsApplication.getInstance());
 			LinphoneHelper.exit();
 			logout();
 			break;
@@ -259,7 +258,7 @@ public class PersonSettingActivity extends NtsBaseActivity implements View.OnCli
 		// The starting Intent must carry the "bundlePerson" bundle; otherwise getParcelable is
 		// called on null. Its bitmap is later passed to QRCodeActivity as "bitmap".
 		Bundle bundle=intent.getBundleExtra("bundlePerson");
-		bitmap = (Bitmap) bundle.getParcelable("bitmapPerson");
+		bitmap = bundle.getParcelable("bitmapPerson");
 		
 		username=NtsApplication.getInstance().getSpUtil().getString("username");
 	}

@@ -50,7 +50,7 @@ public class LinphoneHelper {
 	
 	public static void exit() {
 		ModuleManager.getInstance().getDialCall().exit();
-		// Removes the account through the application instance, whereas existAccount uses the
+		// Removes the account through the application instance, whereas exitAccount uses the
 		// caller's context.
 		ModuleManager.getInstance().getDialCall().removeAccount(LibsApplication.instance); //退出时移除帐号
 	}
@@ -59,7 +59,7 @@ public class LinphoneHelper {
 		ModuleManager.getInstance().getDialCall().login(context, userName,passwd,domain,port);
 	}
 	
-	public static void existAccount(Context context) {
+	public static void exitAccount(Context context) {
 		ModuleManager.getInstance().getDialCall().exit();
 		ModuleManager.getInstance().getDialCall().removeAccount(context); // 注销 移除账号
 	}

@@ -82,7 +82,7 @@ public class ContactsTest extends AppTestBase {
 
     private void touchSideBar(String letter) {
         SideBar bar = main.findViewById(R.id.sidrbar);
-        float y = (Arrays.asList(SideBar.b).indexOf(letter) + 0.5f) * bar.getHeight() / SideBar.b.length;
+        float y = (Arrays.asList(SideBar.letters).indexOf(letter) + 0.5f) * bar.getHeight() / SideBar.letters.length;
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,7 +91,7 @@ public class ContactsTest extends AppTestBase {
     private static final String[] NAMES = {"Alice", "阿明", "Bob", "陈一", "丁二", "方三", "高四", "黄五", "李四", "刘五",
             "马六", "彭七", "石八", "王七", "张三", "赵六"};
 
-    // job 8: letter groups, side bar, sticky header, filter, contact card call, server contacts, my friends
+    // letter groups, side bar, sticky header, filter, contact card call, server contacts, my friends
     @Test
     public void contactsTabGroupsJumpsFiltersCallsAndWritesServerContacts() {
         addContact("旧回拨", null, MARK);

@@ -72,7 +72,7 @@ public class ManagerDynamicAdapter<T> extends MyBaseAdapter<T> {
             convertView = LayoutInflater.from(context).inflate(R.layout.activity_manager_dynamic_item, parent, false);
         }
 
-        circleImageView = (CircleImageView) ViewHolder.getViewID(convertView, R.id.managerItem_header);
+        circleImageView = ViewHolder.getViewID(convertView, R.id.managerItem_header);
         txtName = ViewHolder.getViewID(convertView, R.id.managerItem_name);
         txtContent = ViewHolder.getViewID(convertView, R.id.managerItem_content);
         txtTime = ViewHolder.getViewID(convertView, R.id.managerItem_time);
@@ -83,7 +83,7 @@ public class ManagerDynamicAdapter<T> extends MyBaseAdapter<T> {
 
         myGridView.setOnTouchInvalidPositionListener(new MyGridView.OnTouchInvalidPositionListener() {
             @Override
-            public boolean onTouchInvalidPosition(int motionEvent) {
+            public boolean onTouchInvalidPosition(int action) {
                 return false;
             }
         });
@@ -243,10 +243,10 @@ public class ManagerDynamicAdapter<T> extends MyBaseAdapter<T> {
         gridViewAdapter = new GridViewAdapter(context, info.img_thumb);
         myGridView.setAdapter(gridViewAdapter);
         myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
-                // position is the row; position2 is the tapped thumbnail, used as the viewer's
+            public void onItemClick(AdapterView<?> parent, View view, int thumbIndex, long id) {
+                // position is the row; thumbIndex is the tapped thumbnail, used as the viewer's
                 // start index.
-                LookBigImage(position, position2);
+                LookBigImage(position, thumbIndex);
             }
         });
     }
@@ -277,7 +277,7 @@ public class ManagerDynamicAdapter<T> extends MyBaseAdapter<T> {
                     try {
                         // On API 14 and above, the overload taking a header map is used, which
                         // accepts remote URLs.
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             retriever.setDataSource(filePath, new HashMap<String, String>());
                         } else {
                             retriever.setDataSource(filePath);

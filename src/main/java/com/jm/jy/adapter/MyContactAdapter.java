@@ -13,7 +13,6 @@ import com.android.packagelib.customview.CircleImageView;
 import com.jm.jy.R;
 import com.jm.jy.application.NtsApplication;
 import com.jm.jy.bean.ContactInfo;
-import com.jm.jy.bean.HxImInFo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Arrays;
@@ -61,9 +60,9 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 		return position;
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		final ContactInfo mContent = list.get(position);
+		final ContactInfo contact = list.get(position);
 		if (view == null) {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.contact_listitem, null);
@@ -88,7 +87,7 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 		// 如果当前位置等于该分类首字母的Char的位置 ，则认为是第一次出现
 		if (position == getPositionForSection(section)) {
 			viewHolder.tvLetter.setVisibility(View.VISIBLE);
-			viewHolder.tvLetter.setText(mContent.getSortLetters());
+			viewHolder.tvLetter.setText(contact.getSortLetters());
 		} else {
 			viewHolder.tvLetter.setVisibility(View.GONE);
 		}
@@ -102,7 +101,7 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 		viewHolder.image_HxOrFriend.setBackgroundResource(0);
 		if (ntsApplication.getPhone_hximinfo().containsKey(list.get(position).getPhone())){
 			viewHolder.image_HxOrFriend.setImageResource(R.drawable.contact_friend);
-			ImageLoader.getInstance().displayImage(((HxImInFo) ntsApplication.getPhone_hximinfo().get(list.get(position).getPhone())).head_ico,viewHolder.mycontact_circleimage);
+			ImageLoader.getInstance().displayImage(ntsApplication.getPhone_hximinfo().get(list.get(position).getPhone()).head_ico,viewHolder.mycontact_circleimage);
 			 viewHolder.tvcontactname.setText(list.get(position).getName());
 		}else {
 			if (Arrays.asList(ntsApplication.getSpUtil().getString("match_friend").split(",")).contains(list.get(position).getPhone())){

@@ -13,10 +13,10 @@ public class MyGridView extends GridView {
 
     public interface OnTouchInvalidPositionListener {
         /**
-         * @param motionEvent the touch's action
+         * @param action the touch's action
          * @return whether the touch is consumed
          */
-        boolean onTouchInvalidPosition(int motionEvent);
+        boolean onTouchInvalidPosition(int action);
     }
 
     private OnTouchInvalidPositionListener mTouchInvalidPosListener;

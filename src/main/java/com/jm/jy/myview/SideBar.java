@@ -22,7 +22,7 @@ public class SideBar extends View {
         void onTouchingLetterChanged(String s);
     }
 
-    public static String[] b = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
+    public static String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P",
             "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
@@ -59,16 +59,16 @@ public class SideBar extends View {
         if (height == 0) {
             return;
         }
-        int singleHeight = height / b.length;
+        int singleHeight = height / letters.length;
         float textSize = Math.min(singleHeight * 0.8f, getResources().getDisplayMetrics().density * 14);
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < letters.length; i++) {
             paint.setColor(i == choose ? Color.parseColor("#3399ff") : Color.parseColor("#555555"));
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setAntiAlias(true);
             paint.setTextSize(textSize);
-            float xPos = width / 2f - paint.measureText(b[i]) / 2f;
+            float xPos = width / 2f - paint.measureText(letters[i]) / 2f;
             float yPos = singleHeight * i + singleHeight;
-            canvas.drawText(b[i], xPos, yPos, paint);
+            canvas.drawText(letters[i], xPos, yPos, paint);
             paint.reset();
         }
     }
@@ -78,7 +78,7 @@ public class SideBar extends View {
         final int action = event.getAction();
         final float y = event.getY();
         final int oldChoose = choose;
-        final int c = getHeight() == 0 ? -1 : (int) (y / getHeight() * b.length);
+        final int letterIndex = getHeight() == 0 ? -1 : (int) (y / getHeight() * letters.length);
 
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             setBackgroundColor(Color.TRANSPARENT);
@@ -89,15 +89,15 @@ public class SideBar extends View {
             }
         } else {
             setBackgroundResource(R.drawable.sidebar_background);
-            if (oldChoose != c && c >= 0 && c < b.length) {
+            if (oldChoose != letterIndex && letterIndex >= 0 && letterIndex < letters.length) {
                 if (onTouchingLetterChangedListener != null) {
-                    onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+                    onTouchingLetterChangedListener.onTouchingLetterChanged(letters[letterIndex]);
                 }
                 if (mTextDialog != null) {
-                    mTextDialog.setText(b[c]);
+                    mTextDialog.setText(letters[letterIndex]);
                     mTextDialog.setVisibility(View.VISIBLE);
                 }
-                choose = c;
+                choose = letterIndex;
                 invalidate();
             }
         }

@@ -112,13 +112,13 @@ public class UpdateManager {
         @Override
         public void run() {
             int status = DownloadManager.STATUS_PENDING;
-            Cursor c = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
-            if (c != null) {
+            Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+            if (cursor != null) {
                 try {
-                    if (c.moveToFirst()) {
-                        status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                        long done = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        long total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    if (cursor.moveToFirst()) {
+                        status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        long done = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        long total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         if (total > 0) {
                             progressDialog.setProgress((int) (done * 100 / total));
                         }
@@ -126,7 +126,7 @@ public class UpdateManager {
                         status = DownloadManager.STATUS_FAILED;
                     }
                 } finally {
-                    c.close();
+                    cursor.close();
                 }
             }
             if (status == DownloadManager.STATUS_SUCCESSFUL) {

@@ -52,7 +52,7 @@ public class AccountTest extends AppTestBase {
     }
 
     private static void tap(Activity a, int adapterViewId, int position) {
-        AdapterView<?> v = (AdapterView<?>) a.findViewById(adapterViewId);
+        AdapterView<?> v = a.findViewById(adapterViewId);
         v.performItemClick(v.getAdapter().getView(position, null, v), position, position);
     }
 
@@ -173,7 +173,7 @@ public class AccountTest extends AppTestBase {
         main.findViewById(R.id.id_tab_bottom_find).performClick();
         main.findViewById(R.id.find_message).performClick();
         MessageActivity messages = open(MessageActivity.class, waitForStarted(main));
-        ListView list = (ListView) messages.findViewById(R.id.listview);
+        ListView list = messages.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         Map<?, ?> newest = (Map<?, ?>) list.getAdapter().getItem(0);

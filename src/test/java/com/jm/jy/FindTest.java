@@ -100,7 +100,7 @@ public class FindTest extends AppTestBase {
         return open(ManagerDynamicActivity.class, waitForStarted(main));
     }
 
-    // job 9: badges from the sign-in flags, cleared per section; detail, signed nearby URL, hotline, messages
+    // badges from the sign-in flags, cleared per section; detail, signed nearby URL, hotline, messages
     @Test
     public void findTabOpensItsTilesAndClearsBadges() throws Exception {
         publish("0", "官方");
@@ -136,7 +136,7 @@ public class FindTest extends AppTestBase {
         return (ManagerDynamicBean) list.getAdapter().getItem(i);
     }
 
-    // job 10: pull down refreshes, pull up past the end loads older posts; a picture opens big, a video plays
+    // pull down refreshes, pull up past the end loads older posts; a picture opens big, a video plays
     @Test
     public void postsListRefreshesLoadsMoreAndOpensPicturesAndVideo() throws Exception {
         publish("0", "图", "a.png", "b.png");
@@ -179,7 +179,7 @@ public class FindTest extends AppTestBase {
         assertNull(((ImageView) row.findViewById(R.id.managerItem_oneImg)).getDrawable());
     }
 
-    // job 11: the first play streams the server file into an empty cache file; once filled, the cache plays
+    // the first play streams the server file into an empty cache file; once filled, the cache plays
     @Test
     public void videoPlaysFromTheServerThenFromItsCacheFile() throws Exception {
         publish("1", "视频", "v.mp4");
@@ -212,7 +212,7 @@ public class FindTest extends AppTestBase {
         return waitForStarted(friends);
     }
 
-    // job 21: a friend's post from my friends: image, comment, reply, praise toggle, report
+    // a friend's post from my friends: image, comment, reply, praise toggle, report
     @Test
     public void friendPostDetailsShowImageTakeCommentsRepliesPraiseAndReports() throws Exception {
         publish("0", "好友动态", "a.png");

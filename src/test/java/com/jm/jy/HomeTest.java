@@ -77,7 +77,7 @@ public class HomeTest extends AppTestBase {
         return ((TextView) main.findViewById(R.id.text_maquree)).getText().toString();
     }
 
-    @Test // job 4: banner, bulletin, ringback download and the eight grid cells
+    @Test // banner, bulletin, ringback download and the eight grid cells
     public void homeTab() {
         NtsMainActivity main = signIn(NUMBER);
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -159,7 +159,7 @@ public class HomeTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    @Test // issue 4: the agent's bulletin and call-waiting image reach the home tab on its next refresh
+    @Test // the agent's bulletin and call-waiting image reach the home tab on its next refresh
     public void agentEditShowsAfterRefresh() throws IOException {
         DownloadManager dm = (DownloadManager) signIn(NUMBER).getSystemService(Context.DOWNLOAD_SERVICE);
         ActivityController<NtsMainActivity> home = Robolectric.buildActivity(NtsMainActivity.class).setup();

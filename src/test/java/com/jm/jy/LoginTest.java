@@ -53,7 +53,7 @@ public class LoginTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static String mainOf(Intent intent) {
+    private static String classNameOf(Intent intent) {
         return intent.getComponent().getClassName();
     }
 
@@ -69,7 +69,7 @@ public class LoginTest extends AppTestBase {
         return login;
     }
 
-    // Job 1: empty name, unticked agreement and no network send nothing; policy links open the rules.
+    // Empty name, unticked agreement and no network send nothing; policy links open the rules.
     @Test
     public void signInRefusesThenAsksForVoiceCode() {
         LoginActivity login = open();
@@ -111,7 +111,7 @@ public class LoginTest extends AppTestBase {
         }
     }
 
-    // Job 2: empty and wrong codes refused, replay after the countdown sends a new code that signs in.
+    // Empty and wrong codes refused, replay after the countdown sends a new code that signs in.
     @Test
     public void voiceCodeRefusesReplaysAndSignsIn() {
         LoginActivity login = toValidate(NUMBER);
@@ -129,13 +129,13 @@ public class LoginTest extends AppTestBase {
         assertEquals("59秒后可以重听", replay.getText().toString());
         setText(login, R.id.edit_validate, BackendServer.lastCode(NUMBER));
         tap(login, R.id.button_sure);
-        assertEquals(NtsMainActivity.class.getName(), mainOf(waitForStarted(login)));
+        assertEquals(NtsMainActivity.class.getName(), classNameOf(waitForStarted(login)));
         assertEquals("验证成功,请登录", ShadowToast.getTextOfLatestToast());
         assertEquals(NUMBER, sp().getString("username"));
         assertTrue(login.isFinishing());
     }
 
-    // Job 3: free_regist keeps the login form; quick recharge credits a card to a registered number.
+    // free_regist keeps the login form; quick recharge credits a card to a registered number.
     @Test
     public void freeRegistAndQuickRecharge() {
         LoginActivity login = open();
@@ -195,7 +195,7 @@ public class LoginTest extends AppTestBase {
         LoginActivity login = open();
         setText(login, R.id.editname, NUMBER);
         tap(login, R.id.bt_login);
-        assertEquals(NtsMainActivity.class.getName(), mainOf(waitForStarted(login)));
+        assertEquals(NtsMainActivity.class.getName(), classNameOf(waitForStarted(login)));
         assertTrue(login.isFinishing());
         assertEquals(NUMBER, sp().getString("username"));
         assertEquals(NUMBER, JSON.parseObject(sp().getString("LoginData")).getJSONObject("iminfo").getString("name"));
@@ -204,7 +204,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(sp().getInt("phoneWidth") > 0);
         LoginActivity again = open();
         assertTrue(again.isFinishing());
-        assertEquals(NtsMainActivity.class.getName(), mainOf(shadowOf(again).getNextStartedActivity()));
+        assertEquals(NtsMainActivity.class.getName(), classNameOf(shadowOf(again).getNextStartedActivity()));
     }
 
     // NtsHttpRequest errors: the server's message and a failed connection are toasted, nothing saved.

@@ -69,7 +69,7 @@ public class PersonTest extends AppTestBase {
         waitFor(() -> !picker.isShowing());
     }
 
-    @Test // job 12: the person tab shows the account and each row opens its screen
+    @Test // the person tab shows the account and each row opens its screen
     public void personTab() {
         NtsMainActivity main = signIn(NUMBER);
         main.findViewById(R.id.id_tab_bottom_person).performClick();
@@ -90,7 +90,7 @@ public class PersonTest extends AppTestBase {
         assertNotNull(setting.getBundleExtra("bundlePerson").getParcelable("bitmapPerson"));
     }
 
-    @Test // job 13: nickname, sex, birthday with its constellation and avatar reach the server on submit
+    @Test // nickname, sex, birthday with its constellation and avatar reach the server on submit
     public void editProfile() throws IOException {
         signIn(NUMBER);
         PersonEditActivity edit = Robolectric.buildActivity(PersonEditActivity.class).setup().get();
